@@ -54,7 +54,7 @@ public class Repository {
     }
 
     public void removeSavedCard(long customerCardId, HashMap<String, String> headers) {
-        String url = String.format("%spayment/remove_card/%s", "https://shop-one.example/api/", customerCardId);
+        String url = String.format("%spayment/remove_card/%s", APIClient.getApiUrl(), customerCardId);
         apiInterface.removeSavedCard(url, headers).enqueue(new Callback<RemoveSavedCardResponse>() {
             @Override
             public void onResponse(Call<RemoveSavedCardResponse> call, Response<RemoveSavedCardResponse> response) {

@@ -1,0 +1,5 @@
+package ba.korpa.user.Common.callBacks;
+
+public interface AdapterRefreshCallBack {
+    void onDbUpdateAdapterRefresh();
+}

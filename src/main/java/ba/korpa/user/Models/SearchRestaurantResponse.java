@@ -1,0 +1,7 @@
+package ba.korpa.user.Models;
+
+/**
+ * Payload of Events.SearchRestaurantsResponse. Nothing posts or reads it, so it carries no fields.
+ */
+public class SearchRestaurantResponse {
+}
