@@ -20,7 +20,7 @@ public class DeliveryOptionClickListener implements DialogInterface.OnClickListe
 
         // Type 2 is set together with the pickup styling: the pickup block is highlighted and the
         // address block greyed.
-        ViewCartActivity.setDeliveryType(activity,2);
+        activity.deliveryType = 2;
         activity.deliveryTypePickupLayout.setBackgroundResource(R.drawable.round_rect_green_bor);
         activity.deliveryTypePickupHeader.setBackgroundColor(ContextCompat.getColor(activity, R.color.main_color));
         activity.deliveryTypeAddressLayout.setBackgroundResource(R.drawable.round_rect_grey_bor);

@@ -142,7 +142,7 @@ public class PaymentDetailActivity extends BaseActivity {
 
     private CardView balanceCard;
 
-    private MonriTransactionResponse monriTransactionResponse;
+    public MonriTransactionResponse monriTransactionResponse;
 
     private void initViews() {
         paymentOptionsRadioGroup = findViewById(R.id.payment_options_radio_group);
@@ -370,7 +370,7 @@ public class PaymentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_detail);
 
@@ -511,7 +511,7 @@ public class PaymentDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // The progress dialog is cancelled so that it does not outlive the activity window.
         cancelProgressDialog();

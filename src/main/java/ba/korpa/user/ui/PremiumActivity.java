@@ -130,7 +130,7 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
     private AlertDialog errorDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -1,5 +1,8 @@
 package ba.korpa.user.Common.web;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -32,10 +35,11 @@ public class APIClient {
     }
 
     private static Retrofit create(String baseUrl) {
-        // A plain Gson: many models carry no @Expose.
+        // A plain Gson: many models carry no @Expose. Answers are handed to the main thread.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
