@@ -77,6 +77,9 @@ public class SessionManager {
         prefsEditor.putString(KEY_USER_MOBILE, is_phone);
         prefsEditor.putString(KEY_USER_PASSWORD, is_password);
         prefsEditor.putString(KEY_WALLET_AMOUNT, is_WalletAmount);
+        prefsEditor.putString("ref", is_fbId);
+        prefsEditor.putInt("is_referral_code_entered", Integer.parseInt(refCode));
+        prefsEditor.putFloat("referral_discount", Float.parseFloat(deviceUId));
         prefsEditor.commit();
     }   // Save data to shared parefrence
 
@@ -139,7 +142,7 @@ public class SessionManager {
             Intent i = new Intent(context, LoginNewActivity.class);
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Add new Flag to start new Activity
             // Staring Login Activity
             context.startActivity(i);
@@ -162,11 +165,11 @@ public class SessionManager {
     }
 
     public double getDiscount() {
-        return prefs.getInt("referral_discount", 0);
+        return prefs.getFloat("referral_discount", 0);
     }
 
     public void setDiscount(double referral_discount) {
-        prefsEditor.putInt("referral_discount", 0);
+        prefsEditor.putFloat("referral_discount", (float) referral_discount);
         prefsEditor.commit();
     }
 
@@ -175,7 +178,7 @@ public class SessionManager {
     }
 
     public void setIsRefCodeEntered(double referral_discount) {
-        prefsEditor.putInt("is_referral_code_entered", 0);
+        prefsEditor.putInt("is_referral_code_entered", (int) referral_discount);
         prefsEditor.commit();
     }
 

@@ -671,7 +671,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
                                 if (!mobOtpVerifyText.getText().toString().contains(phoneNumber)) {
 
-                                    mobOtpVerifyText.setText(String.format("%s +%s", mobOtpVerifyText.getText(), phoneNumber));
+                                    mobOtpVerifyText.setText(String.format("%s +%s", getString(R.string.label_otp_sent_to), phoneNumber));
                                 }
                             }
 
