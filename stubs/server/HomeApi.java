@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the endpoints that the start and the main screen reach
 // (MainActivity, HomeFragment, HomeFragmentAdapter, Repository), written from those callers and the
 // Models they parse into (HomeHeaderResponseV2, RelevanceHotelPojo, CurrentOrderPojo, PromoBannerPojo,
-// SavedAddressesResponse).
+// SavedAddressesResponse), and from BannerInfoActivity and SearchFragment (SearchResponse).
 package server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import static server.StubServer.bool;
@@ -37,6 +38,8 @@ public class HomeApi {
         server.api("GET", "get_current_order_status", request -> currentOrders(server, request));
         server.api("GET", "get_promo_banners", request -> promoBanners(server, request));
         server.api("GET", "get_delivery_address", request -> savedAddresses(server, request));
+        server.api("POST", "get_banner_info", request -> bannerInfo(server, request));
+        server.api("GET", "food/search", request -> search(server, request));
     }
 
     // ---- endpoints
@@ -286,6 +289,61 @@ public class HomeApi {
         JsonObject o = new JsonObject();
         o.addProperty("status", true);
         o.add("data", data);
+        return o;
+    }
+
+    /** The banner of the id sent while it is active, as PromoBannerPojo; 404 for any other id. */
+    private static Object bannerInfo(StubServer server, StubServer.Request request) {
+        JsonObject user = server.findUser(request);
+        if (user == null && !request.isGuest()) return StubServer.unauthorized();
+        JsonObject banner = server.find("banners", "id", request.field("id"));
+        if (banner != null) {
+            for (JsonElement e : banners(server, num(banner, "kat"), -1)) {
+                if (num(e.getAsJsonObject(), "id") == num(banner, "id")) return e;
+            }
+        }
+        return StubServer.reply(404, StubServer.failure("Banner not found"));
+    }
+
+    /**
+     * Restaurants delivering to lat/lng whose name holds q (any case) as restaurants, and those
+     * with menu items whose name or description holds it as results with those items.
+     */
+    private static Object search(StubServer server, StubServer.Request request) {
+        String q = request.query("q") == null ? "" : request.query("q").trim().toLowerCase(Locale.ROOT);
+        double lat = request.number("lat", 0);
+        double lng = request.number("lng", 0);
+        String imageUrl = str(server.settings(), "product_image_url");
+        JsonArray restaurants = new JsonArray();
+        JsonArray results = new JsonArray();
+        for (JsonObject r : restaurantsAt(server, lat, lng, 0)) {
+            if (str(r, "name").toLowerCase(Locale.ROOT).contains(q)) {
+                restaurants.add(restaurantCard(server, r, lat, lng, request));
+            }
+            JsonArray items = new JsonArray();
+            for (JsonElement c : r.getAsJsonArray("menu")) {
+                for (JsonElement i : c.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject food = i.getAsJsonObject();
+                    String text = (str(food, "name") + " " + str(food, "description")).toLowerCase(Locale.ROOT);
+                    if (!text.contains(q)) continue;
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", num(food, "food_id"));
+                    item.addProperty("name", str(food, "name"));
+                    item.addProperty("description", str(food, "description"));
+                    item.addProperty("image", imageUrl + str(food, "image"));
+                    item.addProperty("price", money(dbl(food, "price")));
+                    items.add(item);
+                }
+            }
+            if (items.isEmpty()) continue;
+            JsonObject result = new JsonObject();
+            result.add("restaurant", restaurantCard(server, r, lat, lng, request));
+            result.add("search_items", items);
+            results.add(result);
+        }
+        JsonObject o = new JsonObject();
+        o.add("restaurants", restaurants);
+        o.add("results", results);
         return o;
     }
 

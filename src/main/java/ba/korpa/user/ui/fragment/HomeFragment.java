@@ -237,7 +237,10 @@ public class HomeFragment extends BaseFragment
             // page is incremented before the request, so the first request sends 1. It is
             // incremented even if the response later fails.
             page++;
-            Repository.getInstance(this).fetchRelevanceRestaurants(
+            Repository repository = Repository.getInstance(this);
+            // Both tabs receive every answer, so each tags its requests with its own type.
+            Repository.currentClassName = TAG + homeType;
+            repository.fetchRelevanceRestaurants(
                     filterParams,
                     selectedCategoryIds,
                     null,
@@ -592,7 +595,7 @@ public class HomeFragment extends BaseFragment
                         int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         if (pos > 0 && !restaurants.isEmpty()) {
                             distanceInfo.setVisibility(View.VISIBLE);
-                            double distance = restaurants.get(pos).getDistance();
+                            double distance = restaurants.get(pos - 1).getDistance();
                             if (distance < 1) {
                                 distanceInfo.setText("<1 km");
                                 return;
@@ -707,7 +710,7 @@ public class HomeFragment extends BaseFragment
     public void onRelevanceRestaurantsFetch(Events.RelevanceRestaurantsResponse relevanceRestaurantsResponse) {
         swipeRefreshLayout.setRefreshing(false);
 
-        if (relevanceRestaurantsResponse.getCaller().equals(TAG)) {
+        if (relevanceRestaurantsResponse.getCaller().equals(TAG + homeType)) {
             try {
                 // page is 1 only for the first request after buildFilterParams, so that response
                 // replaces the list and later pages append to it. Responses for other callers
