@@ -318,7 +318,7 @@ public class HomeApi {
         JsonArray results = new JsonArray();
         for (JsonObject r : restaurantsAt(server, lat, lng, 0)) {
             if (str(r, "name").toLowerCase(Locale.ROOT).contains(q)) {
-                restaurants.add(restaurantCard(server, r, lat, lng, request));
+                restaurants.add(searchCard(server, r, lat, lng, request));
             }
             JsonArray items = new JsonArray();
             for (JsonElement c : r.getAsJsonArray("menu")) {
@@ -337,7 +337,7 @@ public class HomeApi {
             }
             if (items.isEmpty()) continue;
             JsonObject result = new JsonObject();
-            result.add("restaurant", restaurantCard(server, r, lat, lng, request));
+            result.add("restaurant", searchCard(server, r, lat, lng, request));
             result.add("search_items", items);
             results.add(result);
         }
@@ -345,6 +345,13 @@ public class HomeApi {
         o.add("restaurants", restaurants);
         o.add("results", results);
         return o;
+    }
+
+    /** A restaurant card as search shows it: the list and the map add the "%" to the discount themselves. */
+    private static JsonObject searchCard(StubServer server, JsonObject r, double lat, double lng, StubServer.Request request) {
+        JsonObject card = restaurantCard(server, r, lat, lng, request);
+        card.addProperty("discount", str(r, "discount").replace("%", ""));
+        return card;
     }
 
     // ---- shared with other areas
