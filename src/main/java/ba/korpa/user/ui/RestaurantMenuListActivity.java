@@ -624,9 +624,14 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
 
     @Override
     public void onCategoryClick(int position) {
-        // position indexes categories, filled from the restaurant details. The response shows that
-        // one category in the categorized layout.
-        loadFoodList(String.valueOf(categories.get(position).getId()));
+        // position is the tapped row's adapter position. Other rows (the slider) can come before
+        // the category rows, which follow the order of categories, so the category rows up to it
+        // give its index. The response shows that one category in the categorized layout.
+        int index = -1;
+        for (FinalFoodList row : RestaurantMenuAdapter.getVisibleItems(menuAdapter).subList(0, position + 1)) {
+            if (row.getViewType() == 7) index++;
+        }
+        loadFoodList(String.valueOf(categories.get(index).getId()));
     }
 
     @Override
@@ -1141,7 +1146,8 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         }
         recyclerView.setVisibility(GONE);
         progressBar.setVisibility(VISIBLE);
-        searchMenuItem.collapseActionView();
+        // null while the toolbar's menu is not created yet (an answer can come before it)
+        if (searchMenuItem != null) searchMenuItem.collapseActionView();
         // Set before the request so back handling matches the mode being loaded. populateMenu
         // derives it again when the response arrives.
         fullMenuMode = hasCategories && categoryId != null;
@@ -1477,12 +1483,15 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                 }
             });
         }
-        // The search query from the intent is applied once, then cleared.
+        // The search query from the intent is applied once, then cleared. The toolbar's menu may
+        // not exist yet when the answer comes first; the list is filtered all the same.
         if (!TextUtils.isEmpty(searchQuery)) {
             appBarLayout.setExpanded(false);
-            searchMenuItem.expandActionView();
-            searchView.setQuery(searchQuery, true);
-            searchView.clearFocus();
+            if (searchMenuItem != null) {
+                searchMenuItem.expandActionView();
+                searchView.setQuery(searchQuery, true);
+                searchView.clearFocus();
+            }
             menuAdapter.getFilter().filter(searchQuery);
             recyclerView.scrollToPosition(0);
             tabLayout.setVisibility(GONE);

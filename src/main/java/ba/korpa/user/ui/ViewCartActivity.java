@@ -509,9 +509,9 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
         cartRecycler.getAdapter().notifyDataSetChanged();
 
         // The previous global restaurant id is kept so that the back handler can restore it when
-        // leaving the cart.
+        // leaving the cart; only the first time, as later refreshes find the cart's id there.
         restaurantId = cartDetailsDbs.get(0).getRestaurant_id();
-        previousRestaurantId = CONST.restaurant_id;
+        if (previousRestaurantId == null) previousRestaurantId = CONST.restaurant_id;
         CONST.restaurant_id = restaurantId;
 
         // getFormattedPrice must yield a parseable number. If it does not, the cart is wiped

@@ -314,9 +314,7 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         categoryItemViewHolder.nameTxt.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // Once the slider has been bound the index is one less than the position, so the
-            // slider row is not counted.
-            listener.onCategoryClick(horizontalAdapter!=null?position-1:position);
+            listener.onCategoryClick(position);
           }
         });
         break;
@@ -738,10 +736,10 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       visibleItems.clear();
       visibleItems.addAll((ArrayList<FinalFoodList>) results.values);
 
-      // Unfiltered category view shows only the category rows
+      // Unfiltered category view shows only the category rows and the slider, as notifyDataChanged
       if (visibleItems.size() == allItems.size() && categoryView) {
         for (FinalFoodList item : allItems) {
-          if (item.viewType == 1) visibleItems.remove(item);
+          if (item.viewType != 7 && item.viewType != 6) visibleItems.remove(item);
         }
       }
 
