@@ -55,9 +55,6 @@ public class PaymentRequest implements Parcelable {
     private int priority;
     @SerializedName("promotion_code")
     private String promotionCode;
-    /**
-     * check_order is not written to the parcel, so a copy rebuilt from a parcel has it null.
-     */
     @SerializedName("check_order")
     private String checkOrder;
 
@@ -238,6 +235,7 @@ public class PaymentRequest implements Parcelable {
             dest.writeTypedList(items);
             dest.writeInt(priority);
             dest.writeString(promotionCode);
+            dest.writeString(checkOrder);
 
     }
 
@@ -265,6 +263,7 @@ public class PaymentRequest implements Parcelable {
         items = inVal.createTypedArrayList(Bundle.CREATOR);
         priority=inVal.readInt();
         promotionCode=inVal.readString();
+        checkOrder = inVal.readString();
     }
     public static final Creator<PaymentRequest> CREATOR = new Creator<PaymentRequest>() {
         @Override

@@ -745,6 +745,9 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
 
         if (mpcResponse.success) {
             showSuccessDialog();
+        } else if (!cardToken.isEmpty()) {
+            // A declined saved card; a new card's fragment shows its own error.
+            showErrorDialog(mpcResponse.message);
         }
     }
 
