@@ -33,11 +33,15 @@ public class TrackingDetailPojo {
     }
 
     /**
-     * delivery_type 1 is delivery by a courier. baksis_amounts are the tip choices as text;
-     * spinner is null when the order has no lucky wheel.
+     * status is the order's status code, as on the home screen's current orders (7 delivered, 9
+     * and 10 cancelled). delivery_type 1 is delivery by a courier. baksis_amounts are the tip
+     * choices as text; spinner is null when the order has no lucky wheel.
      */
     public static class OrderStatus {
 
+        @SerializedName("status")
+        @Expose
+        private int status;
         @SerializedName("delivery_type")
         @Expose
         private int deliveryType;
@@ -59,6 +63,10 @@ public class TrackingDetailPojo {
         @SerializedName("spinner")
         @Expose
         private Spinner spinner;
+
+        public int getStatus() {
+            return status;
+        }
 
         public int getDeliveryType() {
             return deliveryType;

@@ -22,6 +22,7 @@ import ba.korpa.user.Common.customViews.RoundedImageView;
 import ba.korpa.user.Common.web.APIClient;
 import ba.korpa.user.Common.web.APIInterface;
 import ba.korpa.user.Models.ItemList;
+import ba.korpa.user.Models.PushNotification;
 import ba.korpa.user.Models.SimpleSuccessPojo;
 import ba.korpa.user.Models.SuccessPojo;
 import ba.korpa.user.Models.TrackingDetailPojo;
@@ -36,13 +37,16 @@ import com.telnorix.apps.luckywheel.LuckyWheelView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Tracking screen of one order: the restaurant and delivery of the order, its items, the cancel
- * flow (CancelReasonCallback and the listeners after it) and the lucky wheel
+ * Tracking screen of one order: the restaurant, delivery and status of the order, its items, the
+ * cancel flow (CancelReasonCallback and the listeners after it) and the lucky wheel
  * (SpinnerSetupClickListener and the listeners after it). Those listener classes use the public
  * fields and the static accessors below.
  */
@@ -58,6 +62,7 @@ public class TrackingActivity extends BaseActivity {
     public RoundedImageView restaurantImage;
     public AppCompatTextView restaurantNameText;
     public AppCompatTextView deliveryText;
+    public AppCompatTextView statusText;
     public AppCompatTextView itemsTitleText;
     public RecyclerView itemsRecycler;
     public MaterialButton cancelButton;
@@ -81,8 +86,6 @@ public class TrackingActivity extends BaseActivity {
     // read and write them through the static accessors.
     public String cancelId = "";
     public String cancelReason = "";
-    /** Set once order_cancel succeeded, so a reload does not offer cancelling again. */
-    public boolean orderCancelled;
 
     public static String getTag() {
         return TAG;
@@ -165,6 +168,7 @@ public class TrackingActivity extends BaseActivity {
         restaurantImage = findViewById(R.id.restaurant_image);
         restaurantNameText = findViewById(R.id.restaurant_name_txt);
         deliveryText = findViewById(R.id.delivery_txt);
+        statusText = findViewById(R.id.status_txt);
         animationView2 = findViewById(R.id.animation_view_2);
         itemsTitleText = findViewById(R.id.items_title_txt);
         itemsRecycler = findViewById(R.id.items_recycler);
@@ -194,8 +198,18 @@ public class TrackingActivity extends BaseActivity {
     }
 
     /**
+     * A push about this order (its status changed, a courier accepted it, it was cancelled) reloads
+     * it. Priority 3 gets it before the home screen, which cancels order_status pushes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 3)
+    public void onOrderPush(PushNotification notification) {
+        if (requestId.equals(String.valueOf(notification.id)) && !PushNotification.TYPE_NEW_MESSAGE.equals(notification.type))
+            getOrderStatus();
+    }
+
+    /**
      * Loads the order (track_order_detail) and shows it. Also called after the lucky wheel's
-     * result dialog closes and after a cancellation.
+     * result dialog closes, after a cancellation and on a push about the order.
      */
     public void getOrderStatus() {
         if (!CommonFunctions.isNetworkAvailable(this)) {
@@ -259,7 +273,9 @@ public class TrackingActivity extends BaseActivity {
             deliveryText.setVisibility(View.VISIBLE);
         }
 
-        cancelButton.setVisibility(orderCancelled ? View.GONE : View.VISIBLE);
+        statusText.setText(getString(statusLabel(orderStatus.getStatus())));
+        // Only an order the restaurant has not started preparing can be cancelled.
+        cancelButton.setVisibility(orderStatus.getStatus() <= 1 ? View.VISIBLE : View.GONE);
 
         // An order with a lucky wheel: tapping the order block opens the wheel.
         TrackingDetailPojo.Spinner spinner = orderStatus.getSpinner();
@@ -272,6 +288,29 @@ public class TrackingActivity extends BaseActivity {
         } else {
             animationView2.setVisibility(View.GONE);
             progressLayout.setOnClickListener(null);
+        }
+    }
+
+    /** The status texts of the home screen's current-order card, plus delivered and cancelled. */
+    private static int statusLabel(int status) {
+        switch (status) {
+            case 0:
+                return R.string.label_order_created;
+            case 1:
+                return R.string.label_partner_accepted;
+            case 2:
+                return R.string.label_preparing_order;
+            case 3:
+                return R.string.label_delivery_request_accepted;
+            case 4:
+                return R.string.label_partner_reached;
+            case 7:
+                return R.string.label_item_history_list_delivered;
+            case 9:
+            case 10:
+                return R.string.label_item_history_list_canceled;
+            default:
+                return R.string.label_order_collected_on_way;
         }
     }
 
@@ -316,7 +355,6 @@ public class TrackingActivity extends BaseActivity {
                     SimpleSuccessPojo apiResponse = response.body();
                     if (apiResponse != null && !TextUtils.isEmpty(apiResponse.getMessage()))
                         CommonFunctions.longToast(TrackingActivity.this, apiResponse.getMessage());
-                    orderCancelled = true;
                     cancelButton.setVisibility(View.GONE);
                     getOrderStatus();
                 } else if (response.code() == 401) {

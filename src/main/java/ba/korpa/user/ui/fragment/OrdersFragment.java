@@ -172,8 +172,8 @@ public class OrdersFragment extends BaseFragment implements PastOrderAdapter.His
                                     break;
                             }
                         } else {
-                            emptyView.setVisibility(pastOrders.isEmpty() ? View.VISIBLE : View.GONE);
-                            if (pastOrders.isEmpty()) {
+                            emptyView.setVisibility((ordersType == PAST_ORDERS ? pastOrders : upcomingOrders).isEmpty() ? View.VISIBLE : View.GONE);
+                            if ((ordersType == PAST_ORDERS ? pastOrders : upcomingOrders).isEmpty()) {
                                 CommonFunctions.shortToast(requireContext(), requireContext().getString(R.string.message_empty_orders_list));
                             }
                         }
