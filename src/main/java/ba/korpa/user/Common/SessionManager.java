@@ -238,9 +238,10 @@ public class SessionManager {
         prefsEditor.putString(KEY_LANG, language);
         prefsEditor.commit();
 
-        // Update dependencies for currency, phone area code
+        // Update dependencies for currency, phone area code, country code
         CONST.currency = getCurrency();
         CONST.phoneAreaCode = getPhoneAreaCode();
+        CONST.countryCode = getCountryCode();
     }
 
     public int getLastVersionCode() {

@@ -83,7 +83,7 @@ public class FavouritesActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FavouriteRestaurantsAdapter(context, favouriteList);
         recyclerView.setAdapter(adapter);
-        // The placeholder stays until a response changes the list size. The only
+        // The placeholder stays until a response rebuilds the list. The only
         // hideShimmerAdapter() call is inside that branch.
         recyclerView.showShimmerAdapter();
         AnalyticsUtils.getInstance().sendScreenView("Omiljeni");
@@ -133,10 +133,10 @@ public class FavouritesActivity extends BaseActivity {
                             recyclerView.setVisibility(View.GONE);
                             return;
                         }
-                        // The list is rebuilt only when the count differs. A same-size response
-                        // leaves items, shimmer and empty state untouched. This includes an empty
-                        // list on the first load, where 0 equals 0.
-                        if (favouriteList.size() != pojo.getFavourite_list().size()) {
+                        // The list is rebuilt when the count differs, or while it is empty so that
+                        // the first empty answer hides the shimmer and shows the empty state. A
+                        // same-size response leaves items, shimmer and empty state untouched.
+                        if (favouriteList.isEmpty() || favouriteList.size() != pojo.getFavourite_list().size()) {
                             favouriteList.clear();
                             // A false status clears the list and shows the empty state, whatever
                             // items came back.

@@ -165,7 +165,12 @@ public class ProfileEditFragment extends BottomSheetDialogFragment implements Vi
                     try {
                         ProfileUpdateResponse updateResponse = response.body();
                         // A null body throws here and goes to onFailure, which only logs;
-                        // dismissCallBack is not called and no message is shown.
+                        // dismissCallBack is not called and no message is shown. A refused update
+                        // shows the server's message and keeps the sheet open.
+                        if (!Boolean.parseBoolean(updateResponse.getStatus())) {
+                            CommonFunctions.shortToast(requireContext(), updateResponse.getMessage());
+                            return;
+                        }
                         ProfileUpdateResponse.UpdateData updateData = updateResponse.getData();
 
                         CommonFunctions.shortToast(requireContext(), requireContext().getString(R.string.message_edit_profile_success));
