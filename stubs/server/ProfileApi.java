@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,7 +30,6 @@ public class ProfileApi {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public static void register(StubServer server) {
-        server.api("GET", "get_wallet_amount", request -> wallet(server, request));
         server.api("GET", "awards_list", request -> medals(server, request));
         server.api("POST", "update_profile", request -> updateProfile(server, request));
         server.api("POST", "delete_delivery_address", request -> deleteAddress(server, request));
@@ -40,38 +38,6 @@ public class ProfileApi {
         server.api("POST", "enter_credit_code", request -> enterCreditCode(server, request));
         server.api("GET", "get_favourite_list", request -> favourites(server, request));
         server.api("GET", "new_user_reward", request -> newUserReward(server, request));
-    }
-
-    /** The wallet, the medal and the Premium state of the user. */
-    private static Object wallet(StubServer server, StubServer.Request request) {
-        JsonObject user = server.findUser(request);
-        if (user == null) return StubServer.unauthorized();
-        long orders = deliveredOrders(server, user);
-        JsonObject medal = null;
-        for (JsonElement e : server.list("medals")) {
-            if (num(e.getAsJsonObject(), "min_orders") <= orders) medal = e.getAsJsonObject();
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("wallet_amount", dbl(user, "wallet_amount"));
-        data.addProperty("free_deliveries", String.valueOf(num(user, "free_deliveries")));
-        data.addProperty("orders", String.valueOf(orders));
-        JsonObject o = status(true, "");
-        o.add("data", data);
-        o.addProperty("award_name", str(medal, "name"));
-        o.addProperty("text", str(medal, "description"));
-        o.addProperty("animation", str(medal, "animation"));
-        boolean premium = HomeApi.isPremium(server, user);
-        o.addProperty("is_premium", premium);
-        if (premium) {
-            o.addProperty("is_premium_valid_till_formated",
-                    LocalDate.parse(str(user, "premium_until")).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) + " 23:59");
-        }
-        o.addProperty("is_canceled", bool(user, "premium_canceled"));
-        o.addProperty("show_chat_button", bool(server.settings(), "show_chat_button"));
-        o.addProperty("cancel_title", say(request, "Da li želiš otkazati Premium?", "Do you want to cancel Premium?"));
-        o.addProperty("cancel_confirmation_button", say(request, "Otkaži Premium", "Cancel Premium"));
-        o.addProperty("cancel_confirmation_button_back", say(request, "Nazad", "Back"));
-        return o;
     }
 
     /** All medals, with the title and description of the medal dialog. */
@@ -270,15 +236,6 @@ public class ProfileApi {
     }
 
     // ---- helpers
-
-    private static long deliveredOrders(StubServer server, JsonObject user) {
-        long count = 0;
-        for (JsonElement e : server.list("orders")) {
-            JsonObject order = e.getAsJsonObject();
-            if (num(order, "user_id") == num(user, "id") && num(order, "status") == 7) count++;
-        }
-        return count;
-    }
 
     private static JsonObject status(boolean status, String message) {
         JsonObject o = new JsonObject();
