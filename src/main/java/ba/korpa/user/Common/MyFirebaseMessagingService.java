@@ -596,8 +596,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         (Color.argb(255, 50, 66, 85), 999, 7777);
 
                 if (mSound != null) {
-                    ((NotificationCompat.Builder) mBuilder).setSortKey
-                            (mSound.toString());
+                    ((NotificationCompat.Builder) mBuilder).setSound(mSound);
                 }
                 // Removes any notification posted under id 0, which is the id of those without a
                 // request_id, before posting this one.
