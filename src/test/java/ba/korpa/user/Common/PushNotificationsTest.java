@@ -46,10 +46,10 @@ public class PushNotificationsTest extends AppTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** The user's order 5002 on its way (status 3). */
+    /** The user's order 5102 on its way (status 3). */
     private void orderOnItsWay() {
         JsonObject order = server.find("orders", "request_id", 5001).deepCopy();
-        order.addProperty("request_id", 5002);
+        order.addProperty("request_id", 5102);
         order.addProperty("status", 3);
         order.addProperty("rated", false);
         server.list("orders").add(order);
@@ -62,20 +62,20 @@ public class PushNotificationsTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("ORDER_STATUS_SHOWCASE_SEEN", true).apply();
 
-        push("category", "order_status", "request_id", "5002", "title", "Narudžba #5002", "message", "Kurir je <b>na putu</b>");
+        push("category", "order_status", "request_id", "5102", "title", "Narudžba #5102", "message", "Kurir je <b>na putu</b>");
 
-        Notification notification = shadowOf(notifications()).getNotification(5002);
+        Notification notification = shadowOf(notifications()).getNotification(5102);
         assertEquals("order_status", notification.getChannelId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications().getNotificationChannel("order_status").getImportance());
         assertEquals("Korpa", notification.getGroup());
-        assertEquals("Narudžba #5002", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Narudžba #5102", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kurir je na putu", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(1, NotifUtils.getNotificationCountById(5002, "order_status"));
+        assertEquals(1, NotifUtils.getNotificationCountById(5102, "order_status"));
 
         notification.contentIntent.send();
         Intent tap = nextStarted();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("5002", tap.getStringExtra(CONST.Params.request_id));
+        assertEquals("5102", tap.getStringExtra(CONST.Params.request_id));
 
         Robolectric.buildActivity(MainActivity.class, tap).setup();
         settle();
@@ -83,7 +83,7 @@ public class PushNotificationsTest extends AppTest {
         do {
             tracking = nextStarted();
         } while (tracking != null && !TrackingActivity.class.getName().equals(tracking.getComponent().getClassName()));
-        assertEquals("5002", tracking.getStringExtra(CONST.Params.request_id));
+        assertEquals("5102", tracking.getStringExtra(CONST.Params.request_id));
     }
 
     @Test
@@ -91,15 +91,15 @@ public class PushNotificationsTest extends AppTest {
         login("38761111111");
         orderOnItsWay();
         JsonObject message = new JsonObject();
-        message.addProperty("request_id", 5002);
+        message.addProperty("request_id", 5102);
         message.addProperty("driver_id", 1);
         message.addProperty("message", "Stižem za 5 minuta");
         message.addProperty("created_at", "2024-05-12 19:41:07");
         server.list("messages").add(message);
 
-        push("category", "new_message", "request_id", "5002", "title", "Nova poruka", "message", "Stižem za 5 minuta");
+        push("category", "new_message", "request_id", "5102", "title", "Nova poruka", "message", "Stižem za 5 minuta");
 
-        Notification notification = shadowOf(notifications()).getNotification(5002);
+        Notification notification = shadowOf(notifications()).getNotification(5102);
         assertEquals("new_message", notification.getChannelId());
         assertEquals(1, NotifUtils.getNotificationCountByType("new_message"));
         notification.contentIntent.send();
@@ -119,24 +119,24 @@ public class PushNotificationsTest extends AppTest {
         login("38761111111");
         orderOnItsWay();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(CONST.Params.request_id, "5002")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(CONST.Params.request_id, "5102")).setup().get();
         settle();
         JsonObject message = new JsonObject();
-        message.addProperty("request_id", 5002);
+        message.addProperty("request_id", 5102);
         message.addProperty("driver_id", 1);
         message.addProperty("message", "Ispred zgrade sam");
         message.addProperty("created_at", "2024-05-12 19:45:00");
         server.list("messages").add(message);
 
-        push("category", "new_message", "request_id", "5002", "title", "Nova poruka", "message", "Ispred zgrade sam");
+        push("category", "new_message", "request_id", "5102", "title", "Nova poruka", "message", "Ispred zgrade sam");
         settle();
 
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(texts(chat).contains("Ispred zgrade sam"));
         assertEquals(0, NotifUtils.getNotificationCountByType("new_message"));
 
-        push("category", "driver_accepted", "request_id", "5002", "title", "Narudžba #5002", "message", "Kurir je preuzeo narudžbu");
-        assertEquals("driver_accepted", shadowOf(notifications()).getNotification(5002).getChannelId());
+        push("category", "driver_accepted", "request_id", "5102", "title", "Narudžba #5102", "message", "Kurir je preuzeo narudžbu");
+        assertEquals("driver_accepted", shadowOf(notifications()).getNotification(5102).getChannelId());
     }
 
     @Test
@@ -174,12 +174,12 @@ public class PushNotificationsTest extends AppTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertEquals(0, NotifUtils.getTotalNotifCount());
 
-        push("category", "order_accepted", "request_id", "5002", "title", "Narudžba #5002", "message", "Prihvaćena");
-        push("category", "order_status", "request_id", "5002", "title", "Narudžba #5002", "message", "U pripremi");
-        push("category", "order_status", "request_id", "5002", "title", "Narudžba #5002", "message", "Na putu");
+        push("category", "order_accepted", "request_id", "5102", "title", "Narudžba #5102", "message", "Prihvaćena");
+        push("category", "order_status", "request_id", "5102", "title", "Narudžba #5102", "message", "U pripremi");
+        push("category", "order_status", "request_id", "5102", "title", "Narudžba #5102", "message", "Na putu");
         assertEquals(1, shadowOf(notifications()).size());
-        assertEquals("order_status", shadowOf(notifications()).getNotification(5002).getChannelId());
-        assertEquals(2, NotifUtils.getNotificationCountById(5002, "order_status"));
+        assertEquals("order_status", shadowOf(notifications()).getNotification(5102).getChannelId());
+        assertEquals(2, NotifUtils.getNotificationCountById(5102, "order_status"));
         assertEquals(3, NotifUtils.getTotalPriorityNotifCount());
 
         push("category", "cancel_order", "request_id", "broj", "title", "Otkazano", "message", "Narudžba je otkazana");
@@ -192,12 +192,12 @@ public class PushNotificationsTest extends AppTest {
         login("38761111111");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            push("category", "order_status", "request_id", "5002", "title", "Narudžba #5002", "message", "Na putu");
+            push("category", "order_status", "request_id", "5102", "title", "Narudžba #5102", "message", "Na putu");
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
         }
 
-        Notification notification = shadowOf(notifications()).getNotification(5002);
+        Notification notification = shadowOf(notifications()).getNotification(5102);
         assertEquals("android.resource://ba.korpa.user/" + R.raw.cha2_styx, String.valueOf(notification.sound));
         assertNull(notification.getSortKey());
     }

@@ -277,10 +277,12 @@ public class ViewCartTest extends AppTest {
         settle();
     }
 
-    /** The dialog shown last (progress dialogs come and go in between). */
+    /** The alert dialog shown last (progress dialogs come and go in between). */
     private static Dialog lastDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        return shown.get(shown.size() - 1);
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof AlertDialog) return shown.get(i);
+        }
     }
 
     /** Taps the button of the last dialog shown, then lets the screen settle. */
