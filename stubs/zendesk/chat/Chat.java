@@ -26,18 +26,6 @@ public final class Chat {
         this.chatProvidersConfiguration = chatProvidersConfiguration;
     }
 
-    public synchronized Context getContext() {
-        return context;
-    }
-
-    public synchronized String getAccountKey() {
-        return accountKey;
-    }
-
-    public synchronized String getAppId() {
-        return appId;
-    }
-
     public synchronized ChatProvidersConfiguration getChatProvidersConfiguration() {
         return chatProvidersConfiguration;
     }

@@ -17,18 +17,6 @@ public final class ChatConfiguration {
         return new Builder();
     }
 
-    public boolean isAgentAvailabilityEnabled() {
-        return agentAvailabilityEnabled;
-    }
-
-    public boolean isPreChatFormEnabled() {
-        return preChatFormEnabled;
-    }
-
-    public boolean isTranscriptEnabled() {
-        return transcriptEnabled;
-    }
-
     public static final class Builder {
         // Everything is on until switched off, as a chat screen normally shows all three.
         private boolean agentAvailabilityEnabled = true;

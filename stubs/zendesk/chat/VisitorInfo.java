@@ -25,9 +25,6 @@ public final class VisitorInfo {
         return email;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
 
     // The caller ignores the returned builder, so each with* changes this builder itself.
     public static final class Builder {

@@ -1,5 +1,5 @@
 // Stand-in for zendesk.classic.messaging.MessagingActivity (Zendesk classic Messaging SDK), written
-// from Common/KorpaSupportChat. Its builder keeps the engines and configuration of the last show()
+// from Common/KorpaSupportChat. Its builder keeps the configuration of the last show()
 // and opens no screen.
 package zendesk.classic.messaging;
 
@@ -13,7 +13,6 @@ import zendesk.chat.ChatConfiguration;
 import zendesk.chat.ChatEngine;
 
 public final class MessagingActivity {
-    private static List<ChatEngine> lastEngines;
     private static List<ChatConfiguration> lastConfigurations;
 
     private MessagingActivity() {
@@ -23,30 +22,21 @@ public final class MessagingActivity {
         return new Builder();
     }
 
-    /** Engines of the last show(), or null when show() was never called. */
-    public static synchronized List<ChatEngine> getLastEngines() {
-        return lastEngines;
-    }
-
     /** Configurations of the last show(), or null when show() was never called. */
     public static synchronized List<ChatConfiguration> getLastConfigurations() {
         return lastConfigurations;
     }
 
     public static final class Builder {
-        private List<ChatEngine> engines = Collections.emptyList();
-
         private Builder() {
         }
 
         public Builder withEngines(ChatEngine... engines) {
-            this.engines = Collections.unmodifiableList(Arrays.asList(engines));
             return this;
         }
 
         public void show(Context context, ChatConfiguration... configurations) {
             synchronized (MessagingActivity.class) {
-                lastEngines = engines;
                 lastConfigurations = Collections.unmodifiableList(Arrays.asList(configurations));
             }
         }

@@ -1,12 +1,9 @@
 // Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth), written from the app's calls
-// (getInstance, signOut). The app never signs in through it, so there is no user to hold; signOut
-// only notes that it was called.
+// (getInstance, signOut). The app never signs in through it, so there is no user to sign out.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
-
-    private int signOutCount;
 
     private FirebaseAuth() {
     }
@@ -18,11 +15,6 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public synchronized void signOut() {
-        signOutCount++;
-    }
-
-    public synchronized int getSignOutCount() {
-        return signOutCount;
+    public void signOut() {
     }
 }

@@ -60,21 +60,4 @@ public class FirebaseCrashlytics {
         customKeys.put(key, value);
         Log.d(TAG, key + "=" + value);
     }
-
-    // Read back what was given, in order.
-    public synchronized Map<String, Object> getCustomKeys() {
-        return new LinkedHashMap<>(customKeys);
-    }
-
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(recordedExceptions);
-    }
-
-    public synchronized String getUserId() {
-        return userId;
-    }
 }
