@@ -1,8 +1,8 @@
 // Stand-in for the app's backend: the endpoints of the profile screens (ProfileFragment,
 // ProfileEditFragment, AddressActivity, AddAddressActivity, CreditLogActivity, FavouritesActivity,
-// ReferralActivity), written from those callers and the Models they parse into (BalancePojo,
-// MedalsResponse, ProfileUpdateResponse, SuccessPojo, SaveAddressResponse, CreditLogPojo,
-// FavResResponse, ReferralResponsePojo).
+// ReferralActivity), written from those callers and the Models they parse into (MedalsResponse,
+// ProfileUpdateResponse, SuccessPojo, SaveAddressResponse, CreditLogPojo, FavResResponse,
+// ReferralResponsePojo).
 package server;
 
 import com.google.gson.JsonArray;
