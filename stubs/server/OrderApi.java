@@ -18,6 +18,7 @@ import static server.StubServer.dbl;
 import static server.StubServer.localized;
 import static server.StubServer.money;
 import static server.StubServer.num;
+import static server.StubServer.say;
 import static server.StubServer.str;
 
 /**
@@ -48,7 +49,7 @@ public class OrderApi {
         JsonObject user = server.findUser(request);
         if (user == null) return StubServer.unauthorized();
         JsonObject order = orderOf(server, user, request.param("request_id"));
-        if (order == null) return StubServer.failure(text(request, "Narudžba nije pronađena", "Order not found"));
+        if (order == null) return StubServer.failure(say(request, "Narudžba nije pronađena", "Order not found"));
         JsonObject restaurant = server.find("restaurants", "id", num(order, "restaurant_id"));
         JsonObject driver = server.find("drivers", "id", num(order, "driver_id"));
 
@@ -100,13 +101,13 @@ public class OrderApi {
         JsonObject order = orderOf(server, user, request.param("request_id"));
         String reason = request.param("reason");
         if (order == null || num(order, "status") > 1 || reason == null || reason.trim().isEmpty()) {
-            return StubServer.reply(400, StubServer.failure(text(request, "Narudžba se ne može otkazati", "The order cannot be cancelled")));
+            return StubServer.reply(400, StubServer.failure(say(request, "Narudžba se ne može otkazati", "The order cannot be cancelled")));
         }
         order.addProperty("status", 9);
         order.addProperty("cancel_reason", reason.trim());
         JsonObject o = new JsonObject();
         o.addProperty("status", true);
-        o.addProperty("message", text(request, "Narudžba je otkazana", "Your order has been cancelled"));
+        o.addProperty("message", say(request, "Narudžba je otkazana", "Your order has been cancelled"));
         return o;
     }
 
@@ -120,7 +121,7 @@ public class OrderApi {
         JsonObject order = orderOf(server, user, request.param("request_id"));
         JsonObject spinner = order == null || bool(order, "spun") ? null : order.getAsJsonObject("spinner");
         if (spinner == null || num(spinner, "spin_to") != (long) request.number("spin_to", -1)) {
-            return StubServer.failure(text(request, "Nema kola sreće", "No lucky wheel"));
+            return StubServer.failure(say(request, "Nema kola sreće", "No lucky wheel"));
         }
         order.addProperty("spun", true);
         double won = dbl(spinner.getAsJsonArray("options").get((int) num(spinner, "spin_to")).getAsJsonObject(), "value");
@@ -134,7 +135,7 @@ public class OrderApi {
             log.addProperty("amount", won);
             log.addProperty("cost_to", 0.0);
             log.addProperty("restaurant_id", 0);
-            log.addProperty("comment", text(request, "Kolo sreće, narudžba #", "Lucky wheel, order #") + num(order, "request_id"));
+            log.addProperty("comment", say(request, "Kolo sreće, narudžba #", "Lucky wheel, order #") + num(order, "request_id"));
             log.addProperty("created_at", now);
             log.addProperty("updated_at", now);
             server.list("credit_log").add(log);
@@ -173,7 +174,7 @@ public class OrderApi {
         boolean found = pastOrders.size() > 0 || upcomingOrders.size() > 0;
         JsonObject o = new JsonObject();
         o.addProperty("status", found ? "true" : "false");
-        o.addProperty("message", found ? "" : text(request, "Nemate narudžbi", "You have no orders"));
+        o.addProperty("message", found ? "" : say(request, "Nemate narudžbi", "You have no orders"));
         o.add("past_orders", pastOrders);
         o.add("upcoming_orders", upcomingOrders);
         return o;
@@ -186,11 +187,11 @@ public class OrderApi {
         JsonObject body = request.json().getAsJsonObject();
         JsonObject order = orderOf(server, user, str(body, "request_id"));
         if (order == null || num(order, "status") != 7 || bool(order, "rated")) {
-            return rating(false, text(request, "Narudžba se ne može ocijeniti", "The order cannot be rated"));
+            return rating(false, say(request, "Narudžba se ne može ocijeniti", "The order cannot be rated"));
         }
         for (String key : new String[]{"restaurant_rating", "delivery_boy_rating"}) {
             double stars = Double.parseDouble(str(body, key));
-            if (stars < 1 || stars > 5) return rating(false, text(request, "Neispravna ocjena", "Invalid rating"));
+            if (stars < 1 || stars > 5) return rating(false, say(request, "Neispravna ocjena", "Invalid rating"));
         }
         JsonObject saved = new JsonObject();
         for (String key : new String[]{"restaurant_rating", "delivery_boy_rating", "restaurant_feedback", "delivery_boy_tip"}) {
@@ -198,7 +199,7 @@ public class OrderApi {
         }
         order.addProperty("rated", true);
         order.add("rating", saved);
-        return rating(true, text(request, "Hvala na ocjeni", "Thank you for your rating"));
+        return rating(true, say(request, "Hvala na ocjeni", "Thank you for your rating"));
     }
 
     /** The user closed the rating of a delivered order: it is not asked for again. */
@@ -207,7 +208,7 @@ public class OrderApi {
         if (user == null) return StubServer.unauthorized();
         JsonObject order = orderOf(server, user, request.param("id"));
         if (order == null || num(order, "status") != 7 || bool(order, "rated")) {
-            return rating(false, text(request, "Narudžba nije pronađena", "Order not found"));
+            return rating(false, say(request, "Narudžba nije pronađena", "Order not found"));
         }
         order.addProperty("rated", true);
         return rating(true, "");
@@ -217,7 +218,7 @@ public class OrderApi {
         JsonObject user = server.findUser(request);
         if (user == null) return StubServer.unauthorized();
         JsonObject order = orderOf(server, user, request.param("request_id"));
-        if (order == null) return StubServer.failure(text(request, "Narudžba nije pronađena", "Order not found"));
+        if (order == null) return StubServer.failure(say(request, "Narudžba nije pronađena", "Order not found"));
         return thread(server, order);
     }
 
@@ -227,8 +228,8 @@ public class OrderApi {
         if (user == null) return StubServer.unauthorized();
         JsonObject order = orderOf(server, user, request.param("request_id"));
         String text = request.param("message");
-        if (order == null) return StubServer.failure(text(request, "Narudžba nije pronađena", "Order not found"));
-        if (text == null || text.trim().isEmpty()) return StubServer.failure(text(request, "Prazna poruka", "Empty message"));
+        if (order == null) return StubServer.failure(say(request, "Narudžba nije pronađena", "Order not found"));
+        if (text == null || text.trim().isEmpty()) return StubServer.failure(say(request, "Prazna poruka", "Empty message"));
         JsonObject message = new JsonObject();
         message.addProperty("id", server.nextId("messages", "id"));
         message.addProperty("request_id", num(order, "request_id"));
@@ -275,7 +276,7 @@ public class OrderApi {
         }
         if (num(order, "status") == 7 && num(order, "is_paid") == 1) {
             o.addProperty("invoice_url", "https://shop.example/invoice/" + num(order, "request_id"));
-            o.addProperty("invoice_url_title", text(request, "Račun", "Invoice"));
+            o.addProperty("invoice_url_title", say(request, "Račun", "Invoice"));
         }
         o.add("item_list", items(order));
         return o;
@@ -324,10 +325,5 @@ public class OrderApi {
         o.addProperty("status", status);
         o.addProperty("message", message);
         return o;
-    }
-
-    /** The Bosnian text, or the English one when the lang header asks for English. */
-    private static String text(StubServer.Request request, String bs, String en) {
-        return "en".equals(request.header("lang")) ? en : bs;
     }
 }

@@ -19,6 +19,7 @@ import static server.StubServer.dbl;
 import static server.StubServer.localized;
 import static server.StubServer.money;
 import static server.StubServer.num;
+import static server.StubServer.say;
 import static server.StubServer.str;
 
 /**
@@ -242,10 +243,5 @@ public class ProfileApi {
         o.addProperty("status", status);
         o.addProperty("message", message);
         return o;
-    }
-
-    /** The text in the app's language: English when the lang header asks for it, else Bosnian. */
-    private static String say(StubServer.Request request, String bosnian, String english) {
-        return "en".equals(request.header("lang")) ? english : bosnian;
     }
 }

@@ -268,6 +268,11 @@ public class StubServer {
         return user != null && token != null && token.equals(str(user, "auth_token")) ? user : null;
     }
 
+    /** The Bosnian text, or the English one when the lang header asks for English. */
+    public static String say(Request request, String bosnian, String english) {
+        return "en".equals(request.header("lang")) ? english : bosnian;
+    }
+
     /** key, or key + "_en" when the lang header asks for English and the object has it. */
     public static String localized(JsonObject o, String key, Request request) {
         String en = str(o, key + "_en");
