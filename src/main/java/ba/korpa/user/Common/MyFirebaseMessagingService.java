@@ -143,10 +143,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(CONST.Params.request_id, String.valueOf(pushNotification.id));
         }
 
-        // Request code 0 and FLAG_UPDATE_CURRENT mean that PendingIntents with an equal intent are
-        // reused and carry the newest extras. FLAG_IMMUTABLE is added from API 31, where a
-        // mutability flag is required.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ?
+        // The request code is the notification's id, so each notification keeps its own extras.
+        // FLAG_IMMUTABLE is added from API 31, where a mutability flag is required.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) pushNotification.id, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ?
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

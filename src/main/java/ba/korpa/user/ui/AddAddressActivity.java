@@ -125,13 +125,14 @@ public class AddAddressActivity extends BaseLocationActivity implements OnMapRea
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 // Editing an existing address. An empty landmark means the house number is still
-                // inside the address text, so it is split off. Otherwise the street, number and
-                // details are stored separately and copied as they are.
+                // inside the address text, so it is split off the part before the first comma.
+                // Otherwise the street, number and details are stored separately and copied as
+                // they are.
                 if (!TextUtils.isEmpty(bundle.getString(ADDRESS_DATA_JSON))) {
                     Address address = Address.create(bundle.getString(ADDRESS_DATA_JSON));
                     if (address != null) {
                         if (TextUtils.isEmpty(address.getLandmark())) {
-                            String[] addrSplit = splitStreetAndNumber(address.getAddress());
+                            String[] addrSplit = splitStreetAndNumber(address.getAddress().split(",")[0].trim());
                             locationAddress = addrSplit[0];
                             locationEdt.setText(locationAddress);
                             streetNumberEdt.setText(addrSplit[1]);

@@ -1030,10 +1030,11 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                                 showPickupCashbackBalloon(pickupCashbackPercentage > 9.0 || pickupCashbackAmount > 2.0);
                             }
 
-                            // The note is restored from preferences on every successful refresh.
-                            // onPause writes it back only when the field is non-empty, so an
-                            // emptied field leaves the stored note in place.
-                            cartBillNoteEditText.setText(PreferenceManager.getDefaultSharedPreferences(ViewCartActivity.this).getString("ORDER_NOTE", ""));
+                            // The note is restored from preferences while the field is empty, so
+                            // later refreshes keep what was typed. onPause writes it back only when
+                            // the field is non-empty, so an emptied field leaves the stored note in place.
+                            if (TextUtils.isEmpty(cartBillNoteEditText.getText()))
+                                cartBillNoteEditText.setText(PreferenceManager.getDefaultSharedPreferences(ViewCartActivity.this).getString("ORDER_NOTE", ""));
 
                         } else {
                             bottomPremiumMessage.setVisibility(View.GONE);

@@ -87,6 +87,19 @@ public class PushNotificationsTest extends AppTest {
     }
 
     @Test
+    public void eachOrdersNotificationOpensItsOwnOrder() throws Exception {
+        login("38762333333");
+        push("category", "order_status", "request_id", "5003", "title", "Narudžba #5003", "message", "Na putu");
+        push("category", "order_status", "request_id", "5002", "title", "Narudžba #5002", "message", "Prihvaćena");
+        push("category", "other", "title", "Akcija", "message", "Popust");
+
+        for (String id : new String[]{"5003", "5002"}) {
+            shadowOf(notifications()).getNotification(Integer.parseInt(id)).contentIntent.send();
+            assertEquals(id, nextStarted().getStringExtra(CONST.Params.request_id));
+        }
+    }
+
+    @Test
     public void messagePushOpensTheChatOfItsOrder() throws Exception {
         login("38761111111");
         orderOnItsWay();

@@ -204,6 +204,8 @@ public class ViewCartTest extends AppTest {
         Activity cart = open();
         ((EditText) cart.findViewById(R.id.cart_bill_note_edit_txt)).setText("Bez luka");
         ((SwitchCompat) cart.findViewById(R.id.cart_cutlery_switch)).setChecked(true);
+        tap(cart, R.id.priority_delivery_switch);
+        tap(cart, R.id.priority_delivery_switch);
         tap(cart, R.id.cart_place_order_btn);
 
         Intent payment = shadowOf(cart).getNextStartedActivityForResult().intent;
@@ -215,6 +217,20 @@ public class ViewCartTest extends AppTest {
         assertEquals(1, request.getCutlery());
         assertEquals("Bez luka", request.getAdditional_info_restaurant());
         assertEquals(1, payment.getIntExtra("delivery_type", 0));
+    }
+
+    @Test
+    public void placeOrderToTheGeocodedAddressAsksForItsStreetAndNumber() throws Exception {
+        login("38762333333");
+        session.setLastAddress("{\"address\": \"Ferhadija 12, Sarajevo\", \"lat\": 43.8563, \"lng\": 18.4131}");
+        Activity cart = open();
+        tap(cart, R.id.cart_place_order_btn);
+
+        Intent next = nextStarted();
+        assertEquals(AddAddressActivity.class.getName(), next.getComponent().getClassName());
+        Activity address = Robolectric.buildActivity(AddAddressActivity.class, next).setup().get();
+        assertEquals("Ferhadija", text(address, R.id.addr_location_edt));
+        assertEquals("12", text(address, R.id.addr_landmark_edt));
     }
 
     @Test
