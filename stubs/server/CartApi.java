@@ -165,7 +165,7 @@ public class CartApi {
         }
         if (!"0".equals(addOnIds)) {
             for (String id : addOnIds.split(",")) {
-                JsonObject addOn = byId(item.getAsJsonArray("add_ons"), id.trim());
+                JsonObject addOn = MenuApi.findAddOn(item, id.trim());
                 if (addOn == null) return null;
                 price += dbl(addOn, "price");
             }

@@ -20,8 +20,9 @@ import static server.StubServer.str;
 
 /**
  * A restaurant's menu is its "menu" list of categories, each with items (price, old_price, stock,
- * sizes, add_ons). A store (categories_level above 0) shows its menu categories as categories to
- * open one at a time. Texts shown to the user come from menu_texts.
+ * sizes, add_ons; an add-on group has min, max and its addon_options). A store (categories_level
+ * above 0) shows its menu categories as categories to open one at a time. Texts shown to the user
+ * come from menu_texts.
  */
 public class MenuApi {
 
@@ -240,6 +241,34 @@ public class MenuApi {
         return false;
     }
 
+    /** An add-on as AddOns, available; a group also with its min, max and addon_options. */
+    private static JsonObject addOn(JsonObject r, JsonObject a) {
+        JsonObject addOn = HomeApi.priced(a);
+        addOn.addProperty("restaurant_id", str(r, "id"));
+        addOn.addProperty("status", 1);
+        if (a.has("addon_options")) {
+            addOn.addProperty("min", num(a, "min"));
+            addOn.addProperty("max", num(a, "max"));
+            JsonArray options = new JsonArray();
+            for (JsonElement option : a.getAsJsonArray("addon_options")) options.add(addOn(r, option.getAsJsonObject()));
+            addOn.add("addon_options", options);
+        }
+        return addOn;
+    }
+
+    /** The item's add-on or group option with the id, as the cart sends a chosen one; null when none. */
+    public static JsonObject findAddOn(JsonObject item, String id) {
+        for (JsonElement e : item.getAsJsonArray("add_ons")) {
+            JsonObject addOn = e.getAsJsonObject();
+            JsonArray options = addOn.getAsJsonArray("addon_options");
+            if (options == null && id.equals(str(addOn, "id"))) return addOn;
+            for (JsonElement option : options == null ? new JsonArray() : options) {
+                if (id.equals(str(option.getAsJsonObject(), "id"))) return option.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** An item as FoodListResponse.FoodList.Items: prices and ids as text, sizes as food_quantity. */
     private static JsonObject foodItem(JsonObject r, JsonObject category, JsonObject item) {
         JsonObject o = new JsonObject();
@@ -259,12 +288,7 @@ public class MenuApi {
         o.addProperty("known_for", num(item, "known_for"));
         o.addProperty("stock", str(item, "stock"));
         JsonArray addOns = new JsonArray();
-        for (JsonElement a : item.getAsJsonArray("add_ons")) {
-            JsonObject addOn = HomeApi.priced(a.getAsJsonObject());
-            addOn.addProperty("restaurant_id", str(r, "id"));
-            addOn.addProperty("status", 1);
-            addOns.add(addOn);
-        }
+        for (JsonElement a : item.getAsJsonArray("add_ons")) addOns.add(addOn(r, a.getAsJsonObject()));
         o.add("add_ons", addOns);
         JsonArray sizes = new JsonArray();
         for (JsonElement s : item.getAsJsonArray("sizes")) sizes.add(HomeApi.priced(s.getAsJsonObject()));

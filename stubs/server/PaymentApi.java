@@ -403,7 +403,7 @@ public class PaymentApi {
         JsonArray addOns = new JsonArray();
         if (!"0".equals(addOnIds)) {
             for (String id : addOnIds.split(",")) {
-                JsonObject addOn = byId(food.getAsJsonArray("add_ons"), id.trim());
+                JsonObject addOn = MenuApi.findAddOn(food, id.trim());
                 if (addOn == null) return null;
                 addOns.add(addOn.deepCopy());
             }

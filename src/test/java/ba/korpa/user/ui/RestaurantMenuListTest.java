@@ -133,6 +133,26 @@ public class RestaurantMenuListTest extends AppTest {
     }
 
     @Test
+    public void aGroupBelowItsMinimumIsRefusedAndItsOptionIsPricedInTheCart() throws Exception {
+        login("38761111111");
+        FragmentActivity menu = open("6", null);
+        row(menu, 1, "Poke bowl").findViewById(R.id.item_card_view).performClick();
+        settle();
+        View sheet = menu.getSupportFragmentManager().findFragmentByTag("AddOnBottomFragment").requireView();
+        assertTrue(Start.texts(sheet).contains("Protein (max 2 - min 1)"));
+        sheet.findViewById(R.id.add_btn).performClick();
+        assertEquals(menu.getString(R.string.message_min_addon, 1, "Protein"), ShadowToast.getTextOfLatestToast());
+
+        ((View) textView(sheet, "Piletina").getParent()).findViewById(R.id.addonChk).performClick();
+        sheet.findViewById(R.id.add_btn).performClick();
+        settle();
+        assertCart(menu, "12.00 KM", "1");
+        Activity cart = Robolectric.buildActivity(ViewCartActivity.class).setup().get();
+        settle();
+        assertEquals("12.00 KM", ((TextView) cart.findViewById(R.id.cart_bill_order_sum_amount_txt)).getText().toString());
+    }
+
+    @Test
     public void sizesAndAddOnsGoThroughTheSheetAndVariantsSendMinusToTheCart() throws Exception {
         FragmentActivity menu = open("1", null);
         row(menu, 1, "Ćevapi u somunu").findViewById(R.id.item_card_view).performClick();
