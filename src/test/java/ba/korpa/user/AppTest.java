@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +62,8 @@ public abstract class AppTest {
         CONST.deviceLocation = null;
         CONST.isPremium = CONST.showPremium = CONST.showChat = false;
         NotifUtils.notifCounts = null;
+        // Animations' clock on the main thread (which tests share): a new process starts it at 0.
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState")).remove();
         KorpaSupportChat.instance = null;
         Repository.instance = null;
         for (Class<?> type : new Class<?>[]{EventBus.class, NewUserReward.class, AnalyticsUtils.class, FirebaseDatabase.class}) {
