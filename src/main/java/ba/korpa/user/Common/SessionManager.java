@@ -75,7 +75,7 @@ public class SessionManager {
         prefsEditor.putString(KEY_USER_NAME, is_name);
         prefsEditor.putString(KEY_USER_EMAIL, is_emailAddress);
         prefsEditor.putString(KEY_USER_MOBILE, is_phone);
-        prefsEditor.putString(KEY_USER_PASSWORD, is_password);
+        prefsEditor.remove(KEY_USER_PASSWORD);
         prefsEditor.putString(KEY_WALLET_AMOUNT, is_WalletAmount);
         prefsEditor.putString("ref", is_fbId);
         prefsEditor.putInt("is_referral_code_entered", Integer.parseInt(refCode));

@@ -92,6 +92,7 @@ public class LoginTest extends AppTest {
         assertEquals("LEJLA5", session.getfacebookid());
         assertEquals(2.5, session.getDiscount(), 0);
         assertEquals(1, session.getIsRefCodeEntered(), 0);
+        assertFalse(session.prefs.getAll().containsValue("lozinka123"));
     }
 
     @Test

@@ -251,6 +251,24 @@ public class ProfileScreensTest extends AppTest {
     }
 
     @Test
+    public void aWaitLeftWithBackShowsAgainForTheNextCode() throws Exception {
+        user(MARKO, "mkd", 3);
+        CreditLogActivity screen = open(CreditLogActivity.class);
+        tap(screen, R.id.credit_coupon_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.credit_coupon)).setText("KREDIT5");
+        dialog.findViewById(R.id.credit_coupon_btn).performClick();
+        screen.progressDialog.onBackPressed();
+        settle();
+        assertEquals("Kod nije ispravan.", ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.credit_coupon_btn).performClick();
+        assertTrue(screen.isProgressDialogShowing());
+        settle();
+        assertFalse(screen.isProgressDialogShowing());
+    }
+
+    @Test
     public void favouriteOpensItsRestaurant() throws Exception {
         user(LEJLA, "bs", 1);
         FavouritesActivity screen = open(FavouritesActivity.class);

@@ -58,12 +58,12 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isStateSaved;
 
     /**
-     * Clears the field so the next showProgressDialog call can create a fresh dialog. Does nothing
-     * if no dialog is showing or the activity is destroyed.
+     * Clears the field so the next showProgressDialog call can create a fresh dialog, also after
+     * the user cancelled it. Does nothing if no dialog is held or the activity is destroyed.
      */
     public void cancelProgressDialog() {
         try {
-            if (isProgressDialogShowing()) {
+            if (progressDialog != null) {
                 if (!isDestroyed()) {
                     progressDialog.cancel();
                     progressDialog = null;
@@ -132,8 +132,9 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Going offline shows at most one non-cancelable dialog tagged "Network". Coming back online
-     * removes that fragment, clears the field and posts NetworkRefreshModel. The refresh is posted
-     * only when the fragment was found.
+     * clears the field, even when no dialog was shown, removes that fragment (also while the state
+     * is saved) and posts NetworkRefreshModel. The refresh is posted only when the fragment was
+     * found.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkListen(NetworkListenerModel listener) {
@@ -153,11 +154,11 @@ public class BaseActivity extends AppCompatActivity {
                 }
             } else {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("Network");
+                networkDialog = null;
                 if (fragment != null) {
                     FragmentTransaction xfragmentTransaction = getSupportFragmentManager().beginTransaction();
                     xfragmentTransaction.remove(fragment);
-                    xfragmentTransaction.commit();
-                    networkDialog = null;
+                    xfragmentTransaction.commitAllowingStateLoss();
                     EventBus.getDefault().post(new NetworkRefreshModel());
                 }
             }

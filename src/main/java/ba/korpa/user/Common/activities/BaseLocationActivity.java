@@ -186,6 +186,7 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(gpsReceiver);
+        if (apiClient != null) apiClient.disconnect();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -194,8 +195,10 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
         String s = event.getCallerTag();
 
         // Runs only when location is needed and the event's tag is empty (meant for every screen)
-        // or equals this screen's tag. Each matching event builds and connects a new client.
+        // or equals this screen's tag. Each matching event disconnects the earlier client and
+        // builds and connects a new one.
         if (mLocationUpdate.isLocationNeeded && (TextUtils.isEmpty(event.getCallerTag()) || callerTag.equals(event.getCallerTag()))) {
+            if (apiClient != null) apiClient.disconnect();
             apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)

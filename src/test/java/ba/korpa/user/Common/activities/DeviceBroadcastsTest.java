@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 import org.greenrobot.eventbus.EventBus;
@@ -129,6 +131,40 @@ public class DeviceBroadcastsTest extends AppTest {
     }
 
     @Test
+    public void networkChangesInTheBackgroundLeaveTheRightDialogOnReturn() throws Exception {
+        login("38761111111");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        settle();
+        EventBus.getDefault().register(this);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(main, "Network").getDialog().isShowing());
+
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(main, "Network"));
+        assertEquals(1, refreshes.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog(main, "Network").getDialog().isShowing());
+    }
+
+    @Test
     public void networkDialogOkClosesTheApp() throws Exception {
         login("38761111111");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -173,6 +209,26 @@ public class DeviceBroadcastsTest extends AppTest {
         settle();
 
         assertTrue(texts(main).contains("Pizzeria Lipa"));
+    }
+
+    @Test
+    public void eachGpsChangeReplacesTheLocationClientAndLeavingReleasesIt() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        App.getInstance().isAnonymous = true;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        GoogleApiClient first = controller.get().apiClient;
+        assertTrue(first.isConnected());
+
+        controller.get().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        settle();
+        assertFalse(first.isConnected());
+        GoogleApiClient second = controller.get().apiClient;
+        assertTrue(second.isConnected());
+
+        controller.pause().stop().destroy();
+        assertFalse(second.isConnected());
     }
 
     @Test
