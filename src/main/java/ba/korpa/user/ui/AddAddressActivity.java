@@ -55,6 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -677,12 +678,15 @@ public class AddAddressActivity extends BaseLocationActivity implements OnMapRea
                     }
                 } else if (response.code() == 401) {
                     sessionManager.logoutUser();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<SaveAddressResponse> call, @NonNull Throwable t) {
                 cancelProgressDialog();
+                CommonFunctions.shortToast(getApplicationContext(), getString(R.string.label_error));
                 FirebaseCrashlytics.getInstance().recordException(t);
                 t.printStackTrace();
             }

@@ -214,6 +214,10 @@ public class AddressActivity extends BaseActivity implements SavedAddressAdapter
         call.enqueue(new Callback<PlacesPojo>() {
             @Override
             public void onResponse(@NonNull final Call<PlacesPojo> call, @NonNull final Response<PlacesPojo> response) {
+                // A reply for text that has since changed, or become too short, is dropped.
+                if (addressEdit.length() <= 3 || !address.equals(String.valueOf(addressEdit.getText()).trim())) {
+                    return;
+                }
                 try {
                     final PlacesPojo placesPojo = response.body();
 

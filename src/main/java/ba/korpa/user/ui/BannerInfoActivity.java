@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -88,7 +89,7 @@ public class BannerInfoActivity extends BaseActivity {
         // A link-built banner holds only the id until loadBannerInfo replaces it.
         handleIntent(getIntent());
 
-        // The banner is null when the extra is missing or the link had too few path segments.
+        // The banner is null when the extra is missing or the link had no numeric second segment.
         // openedFromLink is then false, so the back callback just finishes.
         if (banner == null) {
             getOnBackPressedDispatcher().onBackPressed();
@@ -105,9 +106,14 @@ public class BannerInfoActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only banner and openedFromLink are updated here. The shown content is not reloaded.
+        // The new banner is loaded in place of the shown one, whose tiles after the title and
+        // description are removed first.
         setIntent(intent);
         handleIntent(intent);
+        if (banner != null) {
+            container.removeViews(2, container.getChildCount() - 2);
+            loadBannerInfo();
+        }
     }
 
     @Override
@@ -169,14 +175,14 @@ public class BannerInfoActivity extends BaseActivity {
         apiInterface.getBannerInfo(String.valueOf(banner.getId()), lat, lng, sessionManager.getHeader()).enqueue(new Callback<PromoBannerPojo>() {
             @Override
             public void onResponse(Call<PromoBannerPojo> call, Response<PromoBannerPojo> response) {
-                // Any response hides the progress bar. A non-successful one is otherwise ignored.
+                // Any response hides the progress bar. A non-successful one takes the failure path.
                 progressBar.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
                     try {
                         // The whole banner is replaced by the response. A null body throws inside
-                        // the try and ends in onFailure.
-                        banner = response.body();
+                        // the try and ends in onFailure, and the banner is kept.
+                        banner = Objects.requireNonNull(response.body());
 
                         ImageLoader.load(imageView, String.format("%s%s", "https://media.example/uploads/", banner.getImage()));
 
@@ -289,15 +295,18 @@ public class BannerInfoActivity extends BaseActivity {
                         descriptionView.setText(perfectString.trim());
                     } catch (Exception e) {
                         // Parsing and view errors take the same path as network failures: progress
-                        // hidden, exception recorded.
+                        // hidden, an error shown, exception recorded.
                         onFailure(call, e);
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<PromoBannerPojo> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                CommonFunctions.shortToast(BannerInfoActivity.this, getString(R.string.label_error));
                 FirebaseCrashlytics.getInstance().recordException(t);
                 t.printStackTrace();
             }
@@ -314,7 +323,7 @@ public class BannerInfoActivity extends BaseActivity {
                     String promoId = intent.getData().getPathSegments().get(1);
                     banner = new PromoBannerPojo(Integer.parseInt(promoId));
                     openedFromLink = true;
-                } catch (IndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException | NumberFormatException | NullPointerException e) {
                     CommonFunctions.shortToast(this, getString(R.string.label_wrong_url));
                     FirebaseCrashlytics.getInstance().log(String.format("data [%s]", intent.getData()));
                     FirebaseCrashlytics.getInstance().recordException(e);

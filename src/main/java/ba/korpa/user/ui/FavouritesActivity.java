@@ -28,6 +28,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -83,8 +84,8 @@ public class FavouritesActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FavouriteRestaurantsAdapter(context, favouriteList);
         recyclerView.setAdapter(adapter);
-        // The placeholder stays until a response rebuilds the list. The only
-        // hideShimmerAdapter() call is inside that branch.
+        // The placeholder stays until a response rebuilds the list or the load fails; only
+        // those paths call hideShimmerAdapter().
         recyclerView.showShimmerAdapter();
         AnalyticsUtils.getInstance().sendScreenView("Omiljeni");
 
@@ -133,51 +134,52 @@ public class FavouritesActivity extends BaseActivity {
                             recyclerView.setVisibility(View.GONE);
                             return;
                         }
-                        // The list is rebuilt when the count differs, or while it is empty so that
-                        // the first empty answer hides the shimmer and shows the empty state. A
-                        // same-size response leaves items, shimmer and empty state untouched.
-                        if (favouriteList.isEmpty() || favouriteList.size() != pojo.getFavourite_list().size()) {
-                            favouriteList.clear();
-                            // A false status clears the list and shows the empty state, whatever
-                            // items came back.
-                            if (pojo.getStatus()) {
+                        // The list is rebuilt on every answer, so restaurants changed elsewhere
+                        // show even when the count is the same.
+                        favouriteList.clear();
+                        // A false status clears the list and shows the empty state, whatever
+                        // items came back.
+                        if (pojo.getStatus()) {
 
-                                if (!pojo.getFavourite_list().isEmpty()) {
-                                    favouriteList.addAll(pojo.getFavourite_list());
-                                    dummyLayout.setVisibility(View.GONE);
-                                    recyclerView.setVisibility(View.VISIBLE);
-
-                                } else {
-                                    if (!emptyAnimation.isAnimating())
-                                        emptyAnimation.playAnimation();
-                                    dummyLayout.setVisibility(View.VISIBLE);
-                                    recyclerView.setVisibility(View.GONE);
-                                }
+                            if (!pojo.getFavourite_list().isEmpty()) {
+                                favouriteList.addAll(pojo.getFavourite_list());
+                                dummyLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
 
                             } else {
-                                if (!emptyAnimation.isAnimating()) emptyAnimation.playAnimation();
+                                if (!emptyAnimation.isAnimating())
+                                    emptyAnimation.playAnimation();
                                 dummyLayout.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
 
-                            // Must follow the clear/addAll above so the adapter redraws from the
-                            // refilled list.
-                            if (recyclerView.getAdapter() != null)
-                                adapter.notifyDataSetChanged();
-                            recyclerView.hideShimmerAdapter();
+                        } else {
+                            if (!emptyAnimation.isAnimating()) emptyAnimation.playAnimation();
+                            dummyLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                         }
+
+                        // Must follow the clear/addAll above so the adapter redraws from the
+                        // refilled list.
+                        if (recyclerView.getAdapter() != null)
+                            adapter.notifyDataSetChanged();
+                        recyclerView.hideShimmerAdapter();
                     } catch (Exception e) {
-                        // onFailure only records the error, so the views keep their current state,
-                        // shimmer included.
+                        // onFailure stops the shimmer, shows an error and records it; the views
+                        // keep their current state.
                         onFailure(call, e);
                     }
                 } else if (response.code() == 401) {
                     sessionManager.logoutUser();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(final Call<FavResResponse> call, final Throwable t) {
+                recyclerView.hideShimmerAdapter();
+                CommonFunctions.shortToast(FavouritesActivity.this, getString(R.string.label_error));
                 FirebaseCrashlytics.getInstance().recordException(t);
                 t.printStackTrace();
             }

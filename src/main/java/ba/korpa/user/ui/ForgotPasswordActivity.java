@@ -111,6 +111,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -423,8 +426,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
                             CommonFunctions.shortToast(getApplicationContext(), otpPojo.getMessage());
                         }
                     } catch (Exception e) {
-                        // Errors while reading the body, such as a null body, are only logged
-                        // through onFailure.
+                        // Errors while reading the body, such as a null body, go through
+                        // onFailure, which shows an error.
                         onFailure(call, e);
                     }
                 } else if (response.code() == 401) {
@@ -437,6 +440,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
                 // Log error here since request failed
                 FirebaseCrashlytics.getInstance().recordException(t);
                 t.printStackTrace();
+                CommonFunctions.shortToast(getApplicationContext(), getString(R.string.label_error));
             }
         });
     }

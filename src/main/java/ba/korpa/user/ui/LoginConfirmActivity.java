@@ -91,6 +91,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
     public String smsCode;
     // resend otp timer
     public CountDownTimer resendTimer;
+    public TextWatcher mobileWatcher;
 
     private void startResendTimer() {
 
@@ -188,6 +189,14 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
         // *** Analytics ***
 
         AnalyticsUtils.getInstance().sendScreenView("Prijava/Registracija");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -318,7 +327,9 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
         mobileLayout.setVisibility(View.VISIBLE);
         mobileEdit.requestFocus();
 
-        mobileEdit.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier call is replaced, not added to.
+        mobileEdit.removeTextChangedListener(mobileWatcher);
+        mobileEdit.addTextChangedListener(mobileWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // not required

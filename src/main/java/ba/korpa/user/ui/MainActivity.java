@@ -84,6 +84,8 @@ public class MainActivity extends BaseLocationActivity {
 
     public DatabaseReference newUserRequestRef;
     public ValueEventListener newUserListener;
+    public DatabaseReference currentRequestRef;
+    public ValueEventListener currentRequestListener;
     public String redirectRequestId; // request id from the launching intent, handed out once
     public LinearLayout storesShowcaseLayout;
     public boolean pendingCurrentLocationAddress; // true: fetch saved addresses for the next received location
@@ -131,6 +133,8 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     public final void subscribeToUserRequests() {
+        // Called on each resume, so the earlier registration goes first.
+        detachUserListener();
         newUserRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.new_user_request).child((String) sessionManager.getUserDetails().get("user_id"));
         newUserRequestRef.addValueEventListener(getNewUserListener());
     }
@@ -144,10 +148,15 @@ public class MainActivity extends BaseLocationActivity {
                 public void onDataChange(@NotNull DataSnapshot dataSnapshot) {
                     // Two reads are chained here. new_user_request/<user_id> holds the request id,
                     // and current_request/<that id> holds its status. If either node is missing,
-                    // OnRequestIdFetch("NA", "-1") is posted.
+                    // OnRequestIdFetch("NA", "-1") is posted. Only the latest request's status is
+                    // listened to.
                     HashMap value = (HashMap) dataSnapshot.getValue();
+                    if (currentRequestListener != null) {
+                        currentRequestRef.removeEventListener(currentRequestListener);
+                    }
                     if (value != null) {
-                        FirebaseDatabase.getInstance().getReference().child(CONST.Params.current_request).child(String.valueOf(value.get(CONST.Params.request_id))).addValueEventListener(new ValueEventListener() {
+                        currentRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.current_request).child(String.valueOf(value.get(CONST.Params.request_id)));
+                        currentRequestListener = currentRequestRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NotNull DataSnapshot dataSnapshot) {
                                 HashMap value = (HashMap) dataSnapshot.getValue();
@@ -160,7 +169,7 @@ public class MainActivity extends BaseLocationActivity {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-                                databaseError.toException();
+                                FirebaseCrashlytics.getInstance().recordException(databaseError.toException());
                             }
                         });
                     } else {
@@ -170,7 +179,7 @@ public class MainActivity extends BaseLocationActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    databaseError.toException();
+                    FirebaseCrashlytics.getInstance().recordException(databaseError.toException());
                 }
             };
         }
@@ -180,6 +189,9 @@ public class MainActivity extends BaseLocationActivity {
     public final void detachUserListener() {
         if (newUserListener != null) {
             newUserRequestRef.removeEventListener(newUserListener);
+        }
+        if (currentRequestListener != null) {
+            currentRequestRef.removeEventListener(currentRequestListener);
         }
     }
 
@@ -432,7 +444,7 @@ public class MainActivity extends BaseLocationActivity {
 
     @Override
     public void onDestroy() {
-        // The database listener is removed before super.onDestroy, so no further request events
+        // The database listeners are removed before super.onDestroy, so no further request events
         // are posted from this activity.
         detachUserListener();
         NotifUtils.saveNotifCounts();

@@ -29,6 +29,7 @@ public class OnBoardActivity extends BaseActivity implements ViewPager.OnPageCha
     public ViewPager pager;
     public CircleIndicator indicator;
     public int currentPage = 0;
+    public Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,9 +89,15 @@ public class OnBoardActivity extends BaseActivity implements ViewPager.OnPageCha
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes after 3333 ms, then one every 3333 ms.
         timer.schedule(timerTask, 3333, 3333);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initViews() {

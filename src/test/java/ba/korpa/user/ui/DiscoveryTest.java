@@ -128,6 +128,8 @@ public class DiscoveryTest extends AppTest {
         assertFalse(banner.findViewById(R.id.progress_bar).isShown());
 
         assertTrue(open(BannerInfoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/banner"))).isFinishing());
+        assertTrue(open(BannerInfoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/banner/premium"))).isFinishing());
+        assertTrue(open(BannerInfoActivity.class, new Intent(Intent.ACTION_VIEW)).isFinishing());
     }
 
     @Test

@@ -22,12 +22,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,11 +43,18 @@ import ba.korpa.user.Common.CONST;
 import ba.korpa.user.Common.SessionManager;
 import ba.korpa.user.Common.app.App;
 import ba.korpa.user.Common.localDb.CartDetailsDb;
+import ba.korpa.user.Models.OnRequestIdFetch;
 import ba.korpa.user.R;
 import server.HomeApi;
 
 /** The main screen: its tabs, the current address, the restaurants and stores lists, the current order. */
 public class HomeTest extends AppTest {
+    private int statusEvents;
+
+    @Subscribe
+    public void onRequestIdFetch(OnRequestIdFetch event) {
+        statusEvents++;
+    }
 
     /** Opens the main screen as the splash does, in the language the server answers for Sarajevo. */
     static MainActivity openMain() throws Exception {
@@ -203,6 +214,35 @@ public class HomeTest extends AppTest {
         openMain();
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertEquals(LoginNewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLiveStatusIsHeardOnceForTheLatestOrderAndNotAfterTheScreenCloses() throws Exception {
+        login("38761111111");
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference();
+        database.child("new_user_request").child("1").setValue(Map.of("request_id", 5001));
+        new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("bs");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        main.pause().resume().pause().resume();
+        settle();
+        EventBus.getDefault().register(this);
+
+        database.child("current_request").child("5001").setValue(Map.of("request_id", 5001, "status", 5));
+        settle();
+        assertEquals(1, statusEvents);
+        // a new order: its own status is read, and the earlier order's is no longer heard
+        database.child("new_user_request").child("1").setValue(Map.of("request_id", 5006));
+        settle();
+        assertEquals(2, statusEvents);
+        database.child("current_request").child("5001").setValue(Map.of("request_id", 5001, "status", 6));
+        settle();
+        assertEquals(2, statusEvents);
+
+        main.pause().stop().destroy();
+        database.child("current_request").child("5006").setValue(Map.of("request_id", 5006, "status", 5));
+        settle();
+        assertEquals(2, statusEvents);
     }
 
     @Test

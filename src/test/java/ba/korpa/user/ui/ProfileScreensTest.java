@@ -19,11 +19,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +262,23 @@ public class ProfileScreensTest extends AppTest {
         tapRow(screen, R.id.fav_restarent_rv, 0, View.NO_ID);
         assertEquals("2", CONST.restaurant_id);
         assertEquals(RestaurantMenuListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesChangedElsewhereShowOnReturn() throws Exception {
+        user(LEJLA, "bs", 1);
+        ActivityController<FavouritesActivity> controller = Robolectric.buildActivity(FavouritesActivity.class).setup();
+        settle();
+        JsonArray favourites = new JsonArray();
+        favourites.add(2);
+        favourites.add(3);
+        server.find("users", "phone", LEJLA).add("favourites", favourites);
+
+        controller.pause().stop().restart().start().resume();
+        settle();
+        List<String> texts = texts(controller.get());
+        assertTrue(texts.containsAll(List.of("Pizzeria Lipa", "Burger Kvart")));
+        assertFalse(texts.contains(StubServer.str(server.find("restaurants", "id", 5), "name")));
     }
 
     @Test
