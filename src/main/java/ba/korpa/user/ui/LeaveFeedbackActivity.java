@@ -560,7 +560,8 @@ public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickL
 								{
 									// At most six amounts are shown, one per chip, and any beyond
 									// six are ignored. An amount that does not parse hides its
-									// chip and logs the raw value.
+									// chip, logs the raw value and keeps its place in tipAmounts,
+									// so each chip reads its own amount.
 									if (i < orderStatus.getBaksisAmounts().size())
 									{
 										try
@@ -575,6 +576,7 @@ public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickL
 										{
 											FirebaseCrashlytics.getInstance().log(String.format("baksis [%s]", orderStatus.getBaksisAmounts().get(i)));
 											FirebaseCrashlytics.getInstance().recordException(e);
+											tipAmounts.add(0d);
 											tipViews[i].setVisibility(View.GONE);
 										}
 									}

@@ -513,8 +513,10 @@ public class PaymentDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The progress dialog is cancelled so that it does not outlive the activity window.
+        // The progress dialog is cancelled so that it does not outlive the activity window, and the
+        // banner timer is stopped.
         cancelProgressDialog();
+        if (sliderTimer != null) sliderTimer.cancel();
     }
 
     @Override
@@ -684,14 +686,17 @@ public class PaymentDetailActivity extends BaseActivity {
      * with that address as JSON.
      */
     public void jsonPayment(String paymentType) {
+        // The button hidden for an online payment comes back when the payment does not start here.
         if (!CommonFunctions.isNetworkAvailable(this)) {
             CommonFunctions.shortToast(this, getString(R.string.message_no_internet_connection));
+            paymentButton.setVisibility(View.VISIBLE);
             return;
         }
 
         if (deliveryType == 1) {
             if (selectedAddress == null) {
                 startActivity(new Intent(this, AddressActivity.class));
+                paymentButton.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -699,6 +704,7 @@ public class PaymentDetailActivity extends BaseActivity {
                 //Open add address page if selected address in not saved
                 startActivity(new Intent(this, AddAddressActivity.class)
                         .putExtra("address_data_json", CommonFunctions.toJson(selectedAddress)));
+                paymentButton.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -891,11 +897,11 @@ public class PaymentDetailActivity extends BaseActivity {
     }
 
     /**
-     * A network refresh relaunches this activity with CLEAR_TOP.
+     * A network refresh relaunches this activity with CLEAR_TOP and the extras it was opened with.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkRefresh(NetworkRefreshModel data) {
-        Intent intent = new Intent(this, PaymentDetailActivity.class);
+        Intent intent = new Intent(this, PaymentDetailActivity.class).putExtras(getIntent());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, REQUEST_PAYMENT_DETAIL);
     }
@@ -969,8 +975,10 @@ public class PaymentDetailActivity extends BaseActivity {
             bannersPageIndicator.setViewPager(bannersViewPager);
             bannersViewPager.setBackground(null);
 
-            if (sliderTimer == null)
-                sliderTimer = new Timer();
+            // A new list replaces the slides of an earlier one, and its timer.
+            if (sliderTimer != null)
+                sliderTimer.cancel();
+            sliderTimer = new Timer();
             //Slide banners every 3 seconds
             sliderTimer.schedule(new SliderTimer(bannersViewPager, PaymentDetailActivity.this), 3000L, 3000L);
 

@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class PremiumActivity extends BaseActivity implements ResultCallback<PaymentResult> {
@@ -322,6 +323,8 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
                                                 // exception.
                                                 onFailure(call, e);
                                             }
+                                        } else {
+                                            showErrorDialog(getString(R.string.message_server_error));
                                         }
                                     }
 
@@ -347,6 +350,8 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
                     // An expired or rejected session logs the user out instead of showing the
                     // error dialog.
                     sessionManager.logoutUser();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

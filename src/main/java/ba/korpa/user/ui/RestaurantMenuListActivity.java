@@ -98,6 +98,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RestaurantMenuListActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, OnTotalAmountUpdate, OnItemClickListener, OnAddOnSelectComplete, AdapterRefreshCallBack, OnCartUpdateListener, View.OnClickListener {
@@ -1225,11 +1226,16 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                     }
                 } else if (response.code() == 401) {
                     sessionManager.logoutUser();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<FoodListResponse> call, Throwable t) {
+                // The list comes back from behind the progress bar.
+                progressBar.setVisibility(GONE);
+                recyclerView.setVisibility(VISIBLE);
                 FirebaseCrashlytics.getInstance().recordException(t);
                 t.printStackTrace();
             }
@@ -1433,6 +1439,8 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         end.setViewType(2);
         adapterItems.add(end);
         menuAdapter.notifyDataChanged();
+        // The listener of an earlier rebuild is replaced, not added to.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -1514,7 +1522,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                     .setName(item.getName())
                     .setId(Long.parseLong(item.getFood_id()))
                     .setBrand(restaurantName)
-                    .setCategory(item.getCategoryName())
+                    .setCategory(item.getParentName())
                     .setVariant(extraInfo)
                     .setQuantity(1)
                     .setPrice(Double.parseDouble(item.getPrice()))
@@ -1535,7 +1543,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                     .setName(foodItem.getName())
                     .setId(Long.parseLong(foodItem.getFood_id()))
                     .setBrand(restaurantName)
-                    .setCategory(foodItem.getCategoryName())
+                    .setCategory(foodItem.getParentName())
                     .setVariant(extraInfo)
                     .setQuantity(1)
                     .setPrice(Double.parseDouble(foodItem.getPrice()))

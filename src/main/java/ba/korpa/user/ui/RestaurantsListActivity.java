@@ -150,9 +150,9 @@ public class RestaurantsListActivity extends BaseActivity implements OnUserInter
             restaurants.addAll(((RelevanceHotelPojo) event.getResponse()).getRestaurants());
         }
 
-        // A failed reply turns off further loading. Any successful reply keeps it on, even one
-        // with no restaurants.
-        restaurantListAdapter.setMoreRestaurantsAvailable(event.isSuccess());
+        // A failed reply, or a successful one with no restaurants, turns off further loading.
+        restaurantListAdapter.setMoreRestaurantsAvailable(event.isSuccess()
+                && !((RelevanceHotelPojo) event.getResponse()).getRestaurants().isEmpty());
         restaurantListAdapter.notifyDataSetChanged();
     }
 

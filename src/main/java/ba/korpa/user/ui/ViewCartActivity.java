@@ -82,6 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -633,6 +634,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             mp.stop();
+                                            mp.release();
                                             getCartDetails();
                                         }
                                     }, null, null);
@@ -1065,8 +1067,9 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                         onFailure(call, e);
                     }
                 } else {
-                    // An anonymous user with a 401 is asked to log in and still sees the cart.
-                    // Every other non-200 response logs the user out and sends them to login.
+                    // An anonymous user with a 401 is asked to log in and still sees the cart; a user
+                    // with a 401 is logged out and sent to login. Every other non-200 response is
+                    // handled like a network failure: an error dialog whose OK button retries.
                     if (response1.code() == 401) {
                         if (App.getInstance().isAnonymous) {
                             showLoginAlertDialog(getString(R.string.message_login_to_finish_order));
@@ -1077,9 +1080,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                             finish();
                         }
                     } else {
-                        sessionManager.logoutUser();
-                        startActivity(new Intent(ViewCartActivity.this, LoginNewActivity.class));
-                        finish();
+                        onFailure(call, new HttpException(response1));
                     }
                 }
             }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,6 +168,23 @@ public class OrderScreensTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTipAmountThatDoesNotParseLeavesTheOtherChipsTheirOwnAmounts() throws Exception {
+        // the city's middle amount written with a decimal comma
+        server.find("tip_amounts", "city_id", 1).getAsJsonArray("amounts").set(1, new JsonPrimitive("2,5"));
+        LeaveFeedbackActivity activity = feedback();
+        assertFalse(activity.tip2.isShown());
+        assertTrue(activity.tip3.isShown());
+
+        activity.deliveryRating.setRating(5);
+        tap(activity, R.id.tip_3);
+        tap(activity, R.id.next_btn);
+        activity.restaurantRating.setRating(5);
+        tap(activity, R.id.next_btn);
+        tap(activity, R.id.next_btn);
+        assertEquals("5.0", StubServer.str(order(5004).getAsJsonObject("rating"), "delivery_boy_tip"));
     }
 
     @Test

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +34,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import ba.korpa.user.AppTest;
 import ba.korpa.user.Common.CONST;
@@ -53,6 +59,7 @@ import server.StubServer;
 
 public class PaymentDetailActivityTest extends AppTest {
     private int ordersPlaced;
+    private ActivityController<PaymentDetailActivity> controller;
 
     @Subscribe
     public void onOrderPlaced(OnOrderPlaced event) {
@@ -293,6 +300,61 @@ public class PaymentDetailActivityTest extends AppTest {
         assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
+    @Test
+    public void theNetworkComingBackKeepsThePaymentScreen() throws Exception {
+        login("38761111111");
+        addToCart("1", "1003", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+
+        PaymentDetailActivity again = Robolectric.buildActivity(PaymentDetailActivity.class, nextStarted()).setup().get();
+        settle();
+        assertFalse(again.isFinishing());
+        tap(again, R.id.payment_btn);
+        assertEquals("3", StubServer.str(lastOrder(), "payment_type"));
+    }
+
+    @Test
+    public void aTapWhileOfflineLeavesThePayButtonForAnotherTry() throws Exception {
+        login("38761111111");
+        addToCart("1", "1003", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(screen, R.id.payment_btn);
+        assertEquals(screen.getString(R.string.message_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.payment_btn).isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tap(screen, R.id.payment_btn);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingThePaymentScreenEndsItsBannerTimer() throws Exception {
+        login("38761111111");
+        addToCart("1", "1003", null, 1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        assertTrue(screen.findViewById(R.id.banners_layout).isShown());
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
+    }
+
     // ---- helpers
 
     /** The saved card's row in the card form, or null. */
@@ -397,8 +459,8 @@ public class PaymentDetailActivityTest extends AppTest {
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         delivered.setExtrasClassLoader(PaymentRequest.class.getClassLoader());
-        PaymentDetailActivity screen = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup().get();
+        controller = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup();
         settle();
-        return screen;
+        return controller.get();
     }
 }

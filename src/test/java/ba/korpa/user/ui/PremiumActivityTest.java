@@ -118,6 +118,20 @@ public class PremiumActivityTest extends AppTest {
     }
 
     @Test
+    public void aServerErrorShowsTheErrorWhoseOkClosesTheScreen() throws Exception {
+        login("38761111111");
+        // the server fails (500) on the premium offer
+        server.settings().remove("premium_benefits");
+        PremiumActivity screen = open();
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(error).contains(screen.getString(R.string.message_server_error)));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void cancelPremiumFromTheProfile() throws Exception {
         JsonObject user = login("38761111111");
         String until = server.now().toLocalDate().plusDays(20).toString();

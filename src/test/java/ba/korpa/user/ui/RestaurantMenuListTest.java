@@ -309,6 +309,16 @@ public class RestaurantMenuListTest extends AppTest {
         assertEquals("Restaurant not found", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aMenuTheServerFailsOnLeavesNoEndlessProgress() throws Exception {
+        // the server fails (500) on the restaurant's food list
+        server.find("restaurants", "id", 2).getAsJsonArray("menu").get(0).getAsJsonObject().remove("items");
+        Activity menu = open("2", null);
+        assertEquals("Pizzeria Lipa", ((CollapsingToolbarLayout) menu.findViewById(R.id.collapsing_toolbar)).getTitle());
+        assertEquals(View.GONE, menu.findViewById(R.id.menu_progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.recycler_food_items).getVisibility());
+    }
+
     // ---- helpers
 
     private FragmentActivity open(String restaurantId, Intent intent) throws Exception {

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -242,6 +243,20 @@ public class ViewCartTest extends AppTest {
         settle();
         cart.onBackPressed();
         assertEquals("2", CONST.restaurant_id);
+    }
+
+    @Test
+    public void aServerErrorOnPricingOffersARetryAndKeepsTheUserLoggedIn() throws Exception {
+        loggedIn(1);
+        // the server fails (500) on pricing the cart, and then recovers
+        JsonObject fee = server.find("restaurants", "id", 1).remove("delivery_fee").getAsJsonObject();
+        Activity cart = open();
+        assertFalse(cart.isFinishing());
+        assertTrue(session.isLoggedIn());
+
+        server.find("restaurants", "id", 1).add("delivery_fee", fee);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("25.50 KM", text(cart, R.id.cart_bill_total_amount_txt));
     }
 
     @Test
