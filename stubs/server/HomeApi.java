@@ -131,8 +131,8 @@ public class HomeApi {
             if (distance(r, lat, lng) <= dbl(settings, "near_me_km")) nearMe.add(r);
         }
         if (!nearMe.isEmpty()) {
-            o.add("near_me_slider", slider(server, localized(settings, "near_me_title", request), "default", 0, "",
-                    nearMe, lat, lng, request));
+            o.add("near_me_slider", slider(server, localized(settings, "near_me_title", request), "default",
+                    num(settings, "near_me_counter"), str(settings, "near_me_active_till"), nearMe, lat, lng, request));
         }
 
         JsonArray sliders = new JsonArray();

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,9 +29,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +83,20 @@ public class HomeTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** An hour of the day (24 and 25 read as the next day's) two hours ahead, for a slider's active_till. */
+    private static String inTwoHours() {
+        return String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2);
+    }
+
+    /** The countdown of the home slider with the title. */
+    private static TextView sliderTimer(Activity activity, String title) {
+        ArrayList<View> titles = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
+        View slider = titles.get(0);
+        while (slider.findViewById(R.id.slider_timer) == null) slider = (View) slider.getParent();
+        return slider.findViewById(R.id.slider_timer);
     }
 
     @Test
@@ -164,6 +182,43 @@ public class HomeTest extends AppTest {
         list.findViewHolderForAdapterPosition(first).itemView.performClick();
         assertEquals(RestaurantMenuListActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(String.valueOf(server.find("restaurants", "name", name).get("id")), CONST.restaurant_id);
+    }
+
+    @Test
+    public void theNearMeCountdownGoesOnAfterAReloadWithoutTheSlider() throws Exception {
+        App.getInstance().isAnonymous = true;
+        server.settings().addProperty("near_me_counter", 1);
+        server.settings().addProperty("near_me_active_till", inTwoHours());
+        MainActivity main = openMain();
+        assertEquals(View.VISIBLE, sliderTimer(main, "U tvojoj blizini").getVisibility());
+
+        // nothing is near any more: a second tap on the tab reloads the home without the slider
+        server.settings().addProperty("near_me_km", 0.0);
+        main.findViewById(R.id.action_restaurants).performClick();
+        main.findViewById(R.id.action_restaurants).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(main.findViewById(R.id.near_me_slider_layout).isShown());
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsItsBannersAndCountdowns() throws Exception {
+        App.getInstance().isAnonymous = true;
+        server.settings().getAsJsonArray("sliders").get(1).getAsJsonObject().addProperty("active_till", inTwoHours());
+        new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("bs");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        TextView countdown = sliderTimer(controller.get(), "Akcije dana");
+        ViewPager2 banners = controller.get().findViewById(R.id.banners_view_pager);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+
+        controller.pause().stop().destroy();
+        String shown = countdown.getText().toString();
+        int banner = banners.getCurrentItem();
+        Thread.sleep(4500); // the banners' Timer moves them every 4 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, countdown.getText().toString());
+        assertEquals(banner, banners.getCurrentItem());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
                 price.setVisibility(View.GONE);
             }
         }
+        checkBox.setChecked(addOn.isChecked());
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onChildOptionToggled(addOn, buttonView, isChecked));
         return optionView;
     }
@@ -152,7 +153,13 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
                 holder.priceText.setVisibility(View.GONE);
             }
         }
+        // The previous row's listener is removed first, so showing this add-on's state changes
+        // no add-on.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(addOn.isChecked());
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAddOnToggled(addOn, buttonView, isChecked));
+        // Only an unavailable add-on without options is struck through, below.
+        holder.nameText.setPaintFlags(holder.nameText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (addOn.getAddon_options() != null && addOn.getAddon_options().size() > 0) {
             // The cast requires the name text's parent in item_addon to be a LinearLayout.
@@ -162,6 +169,9 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
             holder.nameText.setTextColor(ContextCompat.getColor(activity, R.color.black));
             holder.priceText.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
+            holder.optionsContainer.setVisibility(View.VISIBLE);
+            // The options of the row this holder showed before are removed first.
+            holder.optionsContainer.removeAllViews();
             // The parent link lets onChildOptionToggled enforce max. An unavailable parent also
             // marks every option unavailable.
             for (AddOns subAddon : addOn.getAddon_options()) {

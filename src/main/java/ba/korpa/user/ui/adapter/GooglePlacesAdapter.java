@@ -69,6 +69,8 @@ public class GooglePlacesAdapter extends RecyclerView.Adapter<GooglePlacesAdapte
         // Hides the divider under the last row only.
         if (position == predictions.size() - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         holder.container.setOnClickListener(new View.OnClickListener() {

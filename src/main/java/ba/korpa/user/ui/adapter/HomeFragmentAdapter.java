@@ -393,11 +393,13 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (countDownTimers.containsKey(nearMeSlider.getTitle()))
                                 countDownTimers.get(nearMeSlider.getTitle()).cancel();
                             remainingTimes.put(nearMeSlider.getTitle(), t);
+                            // The ticks keep this slider, as a later header may replace the field.
+                            final HomeHeaderResponseV2.Slider slider = nearMeSlider;
                             CountDownTimer countDownTimer = new CountDownTimer(t, 1000) {
                                 @Override
                                 public void onTick(long l) {
-                                    long time = remainingTimes.get(nearMeSlider.getTitle()) - 1000;
-                                    remainingTimes.put(nearMeSlider.getTitle(), time);
+                                    long time = remainingTimes.get(slider.getTitle()) - 1000;
+                                    remainingTimes.put(slider.getTitle(), time);
                                     timer.setText(timeFormat.format(new Date(time)));
                                 }
 
@@ -630,6 +632,16 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setNearMeSlider(HomeHeaderResponseV2.Slider slider) {
         nearMeSlider = slider;
+    }
+
+    /**
+     * Stops the banner Timer and every slider countdown, which hold the header's views and the
+     * activity. The host calls it when it is destroyed.
+     */
+    public void cancelTimers() {
+        headerData.refreshTimer.cancel();
+        for (CountDownTimer countDownTimer : countDownTimers.values())
+            countDownTimer.cancel();
     }
 
     public class RestaurantViewHolder extends RecyclerView.ViewHolder {

@@ -162,10 +162,12 @@ public class HorizontalRestaurantListAdapter extends RecyclerView.Adapter<Horizo
 
             // The position is read at click time, not bind time, so the click follows the row if
             // items move. The id is handed over through the shared CONST.restaurant_id field, not
-            // as an Intent extra, and is set before the activity starts.
+            // as an Intent extra, and is set before the activity starts. A tap while the row is
+            // removed or before the layout settles has no position and is ignored.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CONST.restaurant_id = String.valueOf(restaurants.get(getAdapterPosition()).getId());
                     Intent detailsIntent = new Intent(context, RestaurantMenuListActivity.class);
                     context.startActivity(detailsIntent);

@@ -77,7 +77,7 @@ public class PastOrderAdapter extends RecyclerView.Adapter<PastOrderAdapter.View
         StringBuilder items = new StringBuilder();
 
         // Builds one line per item, e.g. "2x Burger (Large / Cheese, Ketchup)"; lines are
-        // separated by newlines, with none after the last index.
+        // separated by newlines, with none after the last line.
         for (int itemIndex = 0; itemIndex < itemLists.size(); itemIndex++) {
 
             // Items with an empty food name produce no line.
@@ -108,13 +108,12 @@ public class PastOrderAdapter extends RecyclerView.Adapter<PastOrderAdapter.View
                 String foodQuantity = itemLists.get(itemIndex).getFood_quantity();
                 String foodName = itemLists.get(itemIndex).getFood_name();
 
+                if (items.length() > 0) {
+                    items.append("\n");
+                }
                 // Parentheses are added only when there is size or add-on text, so a plain item
                 // reads "1x Soup".
                 items.append(String.format("%sx %s%s", foodQuantity, foodName, !food_size.isEmpty() ? String.format(" (%s)", food_size) : ""));
-
-                if (itemIndex < itemLists.size() - 1) {
-                    items.append("\n");
-                }
             }
         }
 
@@ -234,7 +233,9 @@ public class PastOrderAdapter extends RecyclerView.Adapter<PastOrderAdapter.View
                 @Override
                 public void onClick(View view) {
                     // The restaurant id goes into the shared CONST field, not an Intent extra, and
-                    // is set before the menu screen starts.
+                    // is set before the menu screen starts. A tap while the card is removed or
+                    // before the layout settles has no position and is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     CONST.restaurant_id = String.valueOf(pastOrders.get(getAdapterPosition()).getRestaurant_id());
                     activity.startActivity(new Intent(activity, RestaurantMenuListActivity.class));
                 }

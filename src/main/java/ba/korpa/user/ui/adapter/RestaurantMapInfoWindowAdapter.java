@@ -69,8 +69,10 @@ public class RestaurantMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
 					getLogTag();
 					
 					// The map draws the info window once, as a snapshot, so an image that arrives
-					// later is not shown until the window is drawn again.
-					if (marker.isInfoWindowShown()) {
+					// later is not shown until the window is drawn again. An image from the memory
+					// cache arrives while the window is built (as it does on the reopen), so it
+					// reopens nothing.
+					if (marker.isInfoWindowShown() && dataSource != DataSource.MEMORY_CACHE) {
 						marker.hideInfoWindow();
 						// Reopen the info window so it is redrawn with the loaded image.
 						marker.showInfoWindow();

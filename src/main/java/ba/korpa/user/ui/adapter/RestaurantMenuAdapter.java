@@ -711,10 +711,8 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       String query = constraint.toString();
       ArrayList<FinalFoodList> list = new ArrayList<>();
       if (query.isEmpty()) {
-        filtering = false;
         list = allItems;
       } else {
-        filtering = true;
         if (allItems != null) {
           for (FinalFoodList item : allItems) {
             if (item==null||item.viewType!=1) continue;
@@ -733,6 +731,8 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
+      // Set here, on the main thread, as the shown list changes.
+      filtering = constraint.length() > 0;
       visibleItems.clear();
       visibleItems.addAll((ArrayList<FinalFoodList>) results.values);
 

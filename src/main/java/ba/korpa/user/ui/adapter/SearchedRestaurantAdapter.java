@@ -147,7 +147,9 @@ public class SearchedRestaurantAdapter extends RecyclerView.Adapter<SearchedRest
 
         public final void openRestaurantMenu(View view) {
             // The selected id is handed over through the shared CONST field, which must be set
-            // before the activity starts.
+            // before the activity starts. A tap while the row is removed or before the layout
+            // settles has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             CONST.restaurant_id = String.valueOf(restaurants.get(getAdapterPosition()).getId());
             context.startActivity(new Intent(context, RestaurantMenuListActivity.class));
         }

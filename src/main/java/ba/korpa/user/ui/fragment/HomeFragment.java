@@ -652,6 +652,7 @@ public class HomeFragment extends BaseFragment
     @Override public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (adapter != null) adapter.cancelTimers();
     }
 
     @Override public void onLoadMore() {
