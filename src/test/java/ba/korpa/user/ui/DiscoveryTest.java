@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +27,14 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ba.korpa.user.AppTest;
 import ba.korpa.user.Common.CONST;
@@ -159,6 +164,42 @@ public class DiscoveryTest extends AppTest {
         Intent menu = nextStarted();
         assertEquals("2002", menu.getStringExtra("scroll_to_item"));
         assertEquals("2", CONST.restaurant_id);
+    }
+
+    @Test
+    public void offlineTheSearchTabSaysSoAndShowsNoSpinner() throws Exception {
+        MainActivity main = HomeTest.openMain();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(main, R.id.action_search);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.findViewById(R.id.progressBar).isShown());
+
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) main.findViewById(R.id.edt_search)).setText("kajmak");
+        Thread.sleep(800);
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheSearchScreenWhileTypingSearchesNoMore() throws Exception {
+        MainActivity main = HomeTest.openMain();
+        main.findViewById(R.id.search_bar_edit_text).performClick();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup();
+        settle();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            ((EditText) controller.get().findViewById(R.id.edt_search)).setText("pizz");
+            controller.pause().stop().destroy();
+            Thread.sleep(800);
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

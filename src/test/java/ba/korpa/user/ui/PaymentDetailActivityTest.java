@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,8 @@ import server.StubServer;
 
 public class PaymentDetailActivityTest extends AppTest {
     private int ordersPlaced;
+    /** The payment screen that openPayment opened. */
+    private ActivityController<PaymentDetailActivity> payment;
 
     @Subscribe
     public void onOrderPlaced(OnOrderPlaced event) {
@@ -163,6 +168,55 @@ public class PaymentDetailActivityTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1, StubServer.num(lastOrder(), "is_paid"));
+    }
+
+    @Test
+    public void aSavedCardPaymentTriedOfflineCanBeTriedAgain() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        tap(screen, R.id.payment_btn);
+        cardRow(screen, "535555******4444").performClick();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(screen, R.id.payBtn);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.payBtn).isEnabled());
+    }
+
+    @Test
+    public void leavingTheCardFormBeforeTheCardCheckFails() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        tap(screen, R.id.payment_btn);
+        cardRow(screen, "535555******4444").performClick();
+        // the user logs in on another device meanwhile, so the card check is refused (401)
+        server.find("users", "id", 1).addProperty("auth_token", "tok-elsewhere");
+        screen.findViewById(R.id.payBtn).performClick();
+        screen.findViewById(R.id.back_btn).performClick();
+        assertTrue(screen.isFinishing());
+        payment.pause().stop().destroy();
+        // the refusal comes back to a card form that is gone
+        settle();
+    }
+
+    @Test
+    public void theCardFormMadeAnewWithoutItsTransactionClosesItsProgress() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        tap(openPayment(1, 2.0, 0.5, 0), R.id.payment_btn);
+        // the device turns: the screen is made anew and its card form with it, without the transaction
+        payment.recreate();
+        settle();
+        PaymentDetailActivity screen = payment.get();
+        ViewGroup widget = screen.findViewById(R.id.creditCardWidget);
+        ((EditText) widget.getChildAt(0)).setText("4111 1111 1111 1111");
+        ((EditText) widget.getChildAt(1)).setText("12/39");
+        ((EditText) widget.getChildAt(2)).setText("123");
+        tap(screen, R.id.payBtn);
+
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The transaction failed"));
+        assertFalse(screen.isProgressDialogShowing());
     }
 
     @Test
@@ -397,8 +451,8 @@ public class PaymentDetailActivityTest extends AppTest {
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         delivered.setExtrasClassLoader(PaymentRequest.class.getClassLoader());
-        PaymentDetailActivity screen = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup().get();
+        payment = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup();
         settle();
-        return screen;
+        return payment.get();
     }
 }

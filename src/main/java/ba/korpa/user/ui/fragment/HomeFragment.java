@@ -458,19 +458,13 @@ public class HomeFragment extends BaseFragment
             @Override
             public void onFailure(Call<HomeHeaderResponseV2> call, Throwable throwable) {
                 // Each consecutive DNS failure waits 1000 ms longer than the last one (1 s, then 2
-                // s, then 3 s) before refreshing again. onResponse resets the delay to 0, so only
-                // an unbroken run of failures grows it. Any other failure is only recorded and not
-                // retried.
+                // s, then 3 s) before refreshing again, posted so that the main thread is not
+                // blocked. onResponse resets the delay to 0, so only an unbroken run of failures
+                // grows it. Any other failure is only recorded and not retried.
                 if (throwable.getMessage() != null
-                    && throwable.getMessage().contains("unable to resolve host")) {
+                    && throwable.getMessage().contains("Unable to resolve host")) {
                     retryDelay = retryDelay + 1000;
-                    try {
-                        Thread.sleep(retryDelay);
-                        onRefresh();
-                    } catch (InterruptedException e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                        e.printStackTrace();
-                    }
+                    swipeRefreshLayout.postDelayed(HomeFragment.this::onRefresh, retryDelay);
                 }
                 FirebaseCrashlytics.getInstance().recordException(throwable);
                 throwable.printStackTrace();

@@ -142,15 +142,17 @@ public class MonriCreditCardPaymentFragment extends BaseFragment implements Resu
 
         if (!CommonFunctions.isNetworkAvailable(requireContext())) {
             CommonFunctions.shortToast(requireContext(), requireContext().getString(R.string.message_no_internet_connection));
+            payButton.setEnabled(true);
             return;
         }
 
         apiInterface.checkIsLocalBin(sessionManager.getHeader(), orderId, cardBin).enqueue(new Callback<IsLocalBinResponse>() {
                      @Override
                      public void onResponse(Call<IsLocalBinResponse> call, Response<IsLocalBinResponse> response) {
-                         // Any status other than 200 stops the payment here.
+                         // Any status other than 200 stops the payment here. An empty message
+                         // shows label_error, and nothing once the fragment is detached.
                          if (response.code() != 200) {
-                             showErrorDialog(requireContext().getString(R.string.label_error));
+                             showErrorDialog(null);
                              return;
                          }
 
@@ -258,6 +260,7 @@ public class MonriCreditCardPaymentFragment extends BaseFragment implements Resu
 
         // confirmPayment needs the client secret from the transaction the host activity created.
         if (transactionResponse == null || TextUtils.isEmpty(transactionResponse.clientSecret)) {
+            ((BaseActivity) activity).cancelProgressDialog();
             showErrorDialog(requireContext().getString(R.string.label_transaction_failed));
             return;
         }

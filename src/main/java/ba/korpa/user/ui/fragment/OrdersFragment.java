@@ -95,6 +95,10 @@ public class OrdersFragment extends BaseFragment implements PastOrderAdapter.His
             setupUpcomingOrdersAdapter();
         }
 
+        // A view made anew for a kept instance loads again from the first page.
+        pageNumber = 1;
+        pastOrders.clear();
+        upcomingOrders.clear();
         loadOrders();
     }
 

@@ -49,13 +49,14 @@ public class ProfileEditFragment extends BottomSheetDialogFragment implements Vi
     public APIInterface apiInterface;
 
     /**
-     * Used when the system recreates the fragment; dismissCallBack stays null on that path.
+     * Used when the system recreates the fragment; onCreate then takes dismissCallBack from the
+     * profile that shows the sheet.
      */
     public ProfileEditFragment() {
     }
 
     /**
-     * The only way to set dismissCallBack; the context argument is not kept.
+     * Sets dismissCallBack for a new sheet; the context argument is not kept.
      */
     @SuppressLint("ValidFragment")
     public ProfileEditFragment(Context context, FragmentDismissCallBack dismissCallBack) {
@@ -65,6 +66,12 @@ public class ProfileEditFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated sheet answers the recreated profile (its parent), which also closes it.
+        if (dismissCallBack == null) {
+            ProfileFragment profile = (ProfileFragment) getParentFragment();
+            profile.editFragment = this;
+            dismissCallBack = profile;
+        }
     }
 
     @Override

@@ -251,8 +251,8 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         sessionManager = new SessionManager(requireContext());
         apiInterface = APIClient.getApiClient().create(APIInterface.class);
         if (sessionManager.isLoggedIn()) {
-            // For logged-in users the body stays hidden until loadBalance answers. Both its
-            // success and failure paths make it visible again.
+            // For logged-in users the body stays hidden until loadBalance answers. Every path
+            // but a 401, which logs out, makes it visible again; offline, at once.
             profileLayout.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
             headerLayout.setVisibility(View.VISIBLE);
@@ -506,6 +506,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         if (!isAdded()) return;
         if (!CommonFunctions.isNetworkAvailable(requireContext())) {
             CommonFunctions.shortToast(requireContext(), requireContext().getString(R.string.message_no_internet_connection));
+            profileLayout.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -513,8 +514,8 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         caller.enqueue(new Callback<BalancePojo>() {
             @Override
             public void onResponse(Call<BalancePojo> call, Response<BalancePojo> response) {
-                // The body is made visible after a 200 even if parsing failed. Codes other than
-                // 200 and 401 leave it as it was.
+                // The body is made visible after a 200 even if parsing failed, and after codes
+                // other than 200 and 401.
                 if (response.code() == 200) {
                     try {
                         balance = response.body();
@@ -594,6 +595,8 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
                     profileLayout.setVisibility(View.VISIBLE);
                 } else if (response.code() == 401) {
                     sessionManager.logoutUser();
+                } else {
+                    profileLayout.setVisibility(View.VISIBLE);
                 }
 
             }

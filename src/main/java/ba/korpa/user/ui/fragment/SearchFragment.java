@@ -147,6 +147,7 @@ public class SearchFragment extends BaseFragment
             return;
         }
 
+        progressBar.setVisibility(View.VISIBLE);
         Repository.getInstance(this).fetchRelevanceRestaurants(params, null, null, 0,
                 String.valueOf(address.getLat()),
                 String.valueOf(address.getLng()),
@@ -209,7 +210,8 @@ public class SearchFragment extends BaseFragment
                         }
 
                         if (!CommonFunctions.isNetworkAvailable(requireContext())) {
-                            CommonFunctions.shortToast(requireContext(), requireContext().getString(R.string.message_no_internet_connection));
+                            // A toast needs the main thread; this task runs on the timer's.
+                            activity.runOnUiThread(() -> CommonFunctions.shortToast(activity, activity.getString(R.string.message_no_internet_connection)));
                             return;
                         }
 
@@ -389,9 +391,10 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (searchTimer != null) searchTimer.cancel();
     }
 
     @Override
@@ -585,12 +588,11 @@ public class SearchFragment extends BaseFragment
 
     /**
      * Clears both lists and notifies the adapters before reloading, so stale rows are never shown
-     * during the request. The progress bar is hidden by showRelevanceRestaurants.
+     * during the request. The progress bar, shown when the request is sent, is hidden by
+     * showRelevanceRestaurants.
      */
     @Override
     public void onRefresh() {
-
-        progressBar.setVisibility(View.VISIBLE);
 
         addFilterParams();
 

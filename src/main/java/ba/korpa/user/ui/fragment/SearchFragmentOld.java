@@ -1,5 +1,6 @@
 package ba.korpa.user.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -214,14 +215,15 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (searchTimer != null) searchTimer.cancel();
     }
 
     /**
      * Registering only after the activity exists means bus events arrive once the views are bound.
-     * The matching unregister is in onDestroy.
+     * The matching unregister is in onDestroyView.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -313,8 +315,10 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
                                                     String.valueOf(selectedAddress.getLat()),
                                                     String.valueOf(selectedAddress.getLng()));
                                 } else {
-                                    CommonFunctions.shortToast(requireContext(),
-                                            requireContext().getString(R.string.message_no_internet_connection));
+                                    // A toast needs the main thread; this task runs on the timer's.
+                                    Context context = requireContext();
+                                    requireActivity().runOnUiThread(() -> CommonFunctions.shortToast(context,
+                                            context.getString(R.string.message_no_internet_connection)));
                                 }
                             }
                         }
@@ -406,7 +410,6 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public void onRefresh() {
-        progressBar.setVisibility(View.VISIBLE);
         putSearchParams();
 
         restaurants.clear();
@@ -439,6 +442,7 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
         if (!isAdded()) return;
 
         if (CommonFunctions.isNetworkAvailable(requireContext())) {
+            progressBar.setVisibility(View.VISIBLE);
             Repository.getInstance(this)
                     .fetchRelevanceRestaurants(searchParams,
                             null, null, 0,

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,6 +147,22 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void profileShowsOfflineAndWhenTheWalletRequestFails() throws Exception {
+        // the server fails (500) on the wallet, as it does when it has no medal to award
+        server.data.remove("medals");
+        Activity main = profileTab(LEJLA, "bs");
+        assertTrue(main.findViewById(R.id.profile_layout).isShown());
+
+        login(LEJLA);
+        Activity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(offline, R.id.action_profile);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.findViewById(R.id.profile_layout).isShown());
+    }
+
+    @Test
     public void editedNameAndEmailAreSavedAndShown() throws Exception {
         Activity main = profileTab(LEJLA, "bs");
         tap(main, R.id.header_layout);
@@ -159,6 +178,29 @@ public class ProfileTest extends AppTest {
         assertEquals("Lejla B.", StubServer.str(user, "name"));
         assertEquals("lejla@example.com", StubServer.str(user, "email"));
         assertEquals("Lejla B.", session().getUserDetails().get("user_name"));
+    }
+
+    @Test
+    public void anEditSheetRecreatedWithTheScreenSavesAndCloses() throws Exception {
+        login(LEJLA);
+        session().setLanguage("bs");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        tap(controller.get(), R.id.action_profile);
+        tap(controller.get(), R.id.header_layout);
+        // the device turns: the screen, its profile and the sheet are made anew
+        controller.recreate();
+        settle();
+        MainActivity main = controller.get();
+        ProfileEditFragment sheet = (ProfileEditFragment) profile(main).getChildFragmentManager().getFragments().get(0);
+        ((EditText) sheet.requireDialog().findViewById(R.id.edt_username)).setText("Lejla B.");
+        sheet.requireDialog().findViewById(R.id.btn_update).performClick();
+        settle();
+
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isAdded());
+        assertEquals("Lejla B.", session().getUserDetails().get("user_name"));
+        assertEquals("Lejla B.", ((TextView) profile(main).requireView().findViewById(R.id.header_user_txt)).getText().toString());
     }
 
     @Test
