@@ -59,7 +59,8 @@ import server.StubServer;
 
 public class PaymentDetailActivityTest extends AppTest {
     private int ordersPlaced;
-    private ActivityController<PaymentDetailActivity> controller;
+    /** The payment screen that openPayment opened. */
+    private ActivityController<PaymentDetailActivity> payment;
 
     @Subscribe
     public void onOrderPlaced(OnOrderPlaced event) {
@@ -170,6 +171,55 @@ public class PaymentDetailActivityTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1, StubServer.num(lastOrder(), "is_paid"));
+    }
+
+    @Test
+    public void aSavedCardPaymentTriedOfflineCanBeTriedAgain() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        tap(screen, R.id.payment_btn);
+        cardRow(screen, "535555******4444").performClick();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(screen, R.id.payBtn);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.payBtn).isEnabled());
+    }
+
+    @Test
+    public void leavingTheCardFormBeforeTheCardCheckFails() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
+        tap(screen, R.id.payment_btn);
+        cardRow(screen, "535555******4444").performClick();
+        // the user logs in on another device meanwhile, so the card check is refused (401)
+        server.find("users", "id", 1).addProperty("auth_token", "tok-elsewhere");
+        screen.findViewById(R.id.payBtn).performClick();
+        screen.findViewById(R.id.back_btn).performClick();
+        assertTrue(screen.isFinishing());
+        payment.pause().stop().destroy();
+        // the refusal comes back to a card form that is gone
+        settle();
+    }
+
+    @Test
+    public void theCardFormMadeAnewWithoutItsTransactionClosesItsProgress() throws Exception {
+        login("38761111111");
+        addToCart("1", "1002", null, 2);
+        tap(openPayment(1, 2.0, 0.5, 0), R.id.payment_btn);
+        // the device turns: the screen is made anew and its card form with it, without the transaction
+        payment.recreate();
+        settle();
+        PaymentDetailActivity screen = payment.get();
+        ViewGroup widget = screen.findViewById(R.id.creditCardWidget);
+        ((EditText) widget.getChildAt(0)).setText("4111 1111 1111 1111");
+        ((EditText) widget.getChildAt(1)).setText("12/39");
+        ((EditText) widget.getChildAt(2)).setText("123");
+        tap(screen, R.id.payBtn);
+
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The transaction failed"));
+        assertFalse(screen.isProgressDialogShowing());
     }
 
     @Test
@@ -350,7 +400,7 @@ public class PaymentDetailActivityTest extends AppTest {
         assertEquals(1, timers.size());
 
         screen.onBackPressed();
-        controller.pause().stop().destroy();
+        payment.pause().stop().destroy();
         timers.get(0).join(2000);
         assertFalse(timers.get(0).isAlive());
     }
@@ -459,8 +509,8 @@ public class PaymentDetailActivityTest extends AppTest {
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         delivered.setExtrasClassLoader(PaymentRequest.class.getClassLoader());
-        controller = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup();
+        payment = Robolectric.buildActivity(PaymentDetailActivity.class, delivered).setup();
         settle();
-        return controller.get();
+        return payment.get();
     }
 }
