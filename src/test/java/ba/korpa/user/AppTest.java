@@ -3,7 +3,10 @@ package ba.korpa.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -122,5 +125,20 @@ public abstract class AppTest {
     /** The next screen the app started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Sets the network that the device reports (null: none) and gives back the one it had; the app is not told. */
+    protected static NetworkInfo setNetwork(Context context, NetworkInfo network) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return before;
+    }
+
+    /** setNetwork, then the broadcast by which Android tells the app that its connectivity changed. */
+    protected static NetworkInfo switchNetwork(Context context, NetworkInfo network) {
+        NetworkInfo before = setNetwork(context, network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return before;
     }
 }

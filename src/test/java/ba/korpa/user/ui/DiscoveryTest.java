@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -171,7 +169,7 @@ public class DiscoveryTest extends AppTest {
     @Test
     public void offlineTheSearchTabSaysSoAndShowsNoSpinner() throws Exception {
         MainActivity main = HomeTest.openMain();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setNetwork(main, null);
         tap(main, R.id.action_search);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.progressBar).isShown());

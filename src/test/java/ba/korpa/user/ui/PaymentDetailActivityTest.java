@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -180,7 +178,7 @@ public class PaymentDetailActivityTest extends AppTest {
         PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
         tap(screen, R.id.payment_btn);
         cardRow(screen, "535555******4444").performClick();
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setNetwork(screen, null);
         tap(screen, R.id.payBtn);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.payBtn).isEnabled());
@@ -355,13 +353,9 @@ public class PaymentDetailActivityTest extends AppTest {
         login("38761111111");
         addToCart("1", "1003", null, 2);
         PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
-        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkInfo network = switchNetwork(screen, null);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(screen, network);
         settle();
 
         PaymentDetailActivity again = Robolectric.buildActivity(PaymentDetailActivity.class, nextStarted()).setup().get();
@@ -376,14 +370,12 @@ public class PaymentDetailActivityTest extends AppTest {
         login("38761111111");
         addToCart("1", "1003", null, 2);
         PaymentDetailActivity screen = openPayment(1, 2.0, 0.5, 0);
-        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = setNetwork(screen, null);
         tap(screen, R.id.payment_btn);
         assertEquals(screen.getString(R.string.message_no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.payment_btn).isShown());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetwork(screen, network);
         tap(screen, R.id.payment_btn);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

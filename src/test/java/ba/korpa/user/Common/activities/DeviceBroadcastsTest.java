@@ -108,11 +108,7 @@ public class DeviceBroadcastsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         EventBus.getDefault().register(this);
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkInfo network = switchNetwork(main, null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -121,8 +117,7 @@ public class DeviceBroadcastsTest extends AppTest {
         assertTrue(Start.texts(offline.getDialog().getWindow().getDecorView()).contains(main.getString(R.string.message_no_internet_connection)));
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NetworkDialog).count());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, network);
         settle();
 
         assertNull(dialog(main, "Network"));
@@ -137,29 +132,22 @@ public class DeviceBroadcastsTest extends AppTest {
         MainActivity main = controller.get();
         settle();
         EventBus.getDefault().register(this);
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkInfo network = switchNetwork(main, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog(main, "Network").getDialog().isShowing());
 
         controller.pause().stop().saveInstanceState(new Bundle());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, network);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog(main, "Network"));
         assertEquals(1, refreshes.size());
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, null);
         shadowOf(Looper.getMainLooper()).idle();
         controller.restart().resume();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, network);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog(main, "Network").getDialog().isShowing());
     }
@@ -168,9 +156,7 @@ public class DeviceBroadcastsTest extends AppTest {
     public void networkDialogOkClosesTheApp() throws Exception {
         login("38761111111");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        switchNetwork(main, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         dialog(main, "Network").getDialog().findViewById(R.id.txt_ok).performClick();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,7 +153,7 @@ public class ProfileTest extends AppTest {
         login(LEJLA);
         Activity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setNetwork(offline, null);
         tap(offline, R.id.action_profile);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(offline.findViewById(R.id.profile_layout).isShown());
