@@ -37,7 +37,7 @@ public class Repository {
         apiInterface = APIClient.getApiClient().create(APIInterface.class);
     }
 
-    public static synchronized Repository getInstance2(Class className) {
+    public static synchronized Repository getInstanceFor(Class className) {
         currentClassName = className.getSimpleName();
         if (instance == null) {
             instance = new Repository();
@@ -46,11 +46,11 @@ public class Repository {
     }
 
     public static Repository getInstance(Activity activity) {
-        return getInstance2(activity.getClass());
+        return getInstanceFor(activity.getClass());
     }
 
     public static Repository getInstance(Fragment mFragment) {
-        return getInstance2(mFragment.getClass());
+        return getInstanceFor(mFragment.getClass());
     }
 
     public void removeSavedCard(long customerCardId, HashMap<String, String> headers) {
