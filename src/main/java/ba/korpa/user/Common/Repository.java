@@ -78,8 +78,8 @@ public class Repository {
         });
     }
 
-    public void sendMonriPaymentConfirmationResponse(String orderId, String stateData, String orderStatus, HashMap<String, String> header) {
-        apiInterface.sendMonriPaymentConfirmationResponse(header, orderId, stateData, orderStatus).enqueue(new Callback<MonriPaymentConfirmationResponse>() {
+    public void sendMonriPaymentConfirmationResponse(String data, String cardType, String maskedPan, HashMap<String, String> header) {
+        apiInterface.sendMonriPaymentConfirmationResponse(header, data, cardType, maskedPan).enqueue(new Callback<MonriPaymentConfirmationResponse>() {
             @Override
             public void onResponse(Call<MonriPaymentConfirmationResponse> call, Response<MonriPaymentConfirmationResponse> response) {
                 if (response.code() == 200) {
@@ -99,14 +99,14 @@ public class Repository {
         });
     }
 
-    public void createMonriTransaction(String orderId, String tokenType, HashMap<String, String> headers) {
-        apiInterface.createMonriTransaction(headers, orderId, tokenType).enqueue(new Callback<MonriTransactionResponse>() {
+    public void createMonriTransaction(String orderId, String amount, HashMap<String, String> headers) {
+        apiInterface.createMonriTransaction(headers, orderId, amount).enqueue(new Callback<MonriTransactionResponse>() {
             @Override
             public void onResponse(Call<MonriTransactionResponse> call, Response<MonriTransactionResponse> response) {
                 if (response.code() == 200) {
                     try {
                         MonriTransactionResponse transactionResponse = response.body();
-                        transactionResponse.setAmount(tokenType);
+                        transactionResponse.setAmount(amount);
                         transactionResponse.setOrderId(orderId);
                         eventBus.post(transactionResponse);
                     } catch (Exception e) {
@@ -123,8 +123,8 @@ public class Repository {
         });
     }
 
-    public void getPromoBanners(HashMap<String, String> header, int beginHourIso, String restaurantIds) {
-        apiInterface.getPromoBanners(header, beginHourIso, restaurantIds).enqueue(new Callback<List<PromoBannerPojo>>() {
+    public void getPromoBanners(HashMap<String, String> header, int kat, String cityId) {
+        apiInterface.getPromoBanners(header, kat, cityId).enqueue(new Callback<List<PromoBannerPojo>>() {
             @Override
             public void onResponse(Call<List<PromoBannerPojo>> call, Response<List<PromoBannerPojo>> response) {
                 if (response.code() == 200) {
@@ -146,8 +146,8 @@ public class Repository {
         });
     }
 
-    public void search(String searchQuery, String userId, String authToken) {
-        apiInterface.getSearchResults(searchQuery, userId, authToken).enqueue(new Callback<SearchResponse>() {
+    public void search(String searchQuery, String lat, String lng) {
+        apiInterface.getSearchResults(searchQuery, lat, lng).enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 if (response.code() == 200) {
@@ -169,18 +169,18 @@ public class Repository {
         });
     }
 
-    public void fetchRelevanceRestaurants(HashMap<String, String> headers, ArrayList<String> relevanceId, ArrayList<String> resturantIdsForPreference, int page,
-                                          String lattutide, String longitude, HashMap<String, String> params) {
-        String temp = currentClassName;
+    public void fetchRelevanceRestaurants(HashMap<String, String> paramsMap, ArrayList<String> cuisines, ArrayList<String> relevance, int page,
+                                          String latitude, String longitude, HashMap<String, String> headers) {
+        String caller = currentClassName;
         HashMap<String, String> latLon = new HashMap<>();
         if (page != 0) {
-            if (headers == null) headers = new HashMap<>();
-            headers.put(CONST.Params.page, String.valueOf(page));
+            if (paramsMap == null) paramsMap = new HashMap<>();
+            paramsMap.put(CONST.Params.page, String.valueOf(page));
         }
-        latLon.put(CONST.Params.lat, lattutide);
+        latLon.put(CONST.Params.lat, latitude);
         latLon.put(CONST.Params.lng, longitude);
-        if (relevanceId == null) relevanceId = new ArrayList<>();
-        apiInterface.getRelevanceRestaurants(params, headers, relevanceId, resturantIdsForPreference, latLon).enqueue(new Callback<RelevanceHotelPojo>() {
+        if (cuisines == null) cuisines = new ArrayList<>();
+        apiInterface.getRelevanceRestaurants(headers, paramsMap, cuisines, relevance, latLon).enqueue(new Callback<RelevanceHotelPojo>() {
             @Override
             public void onResponse(Call<RelevanceHotelPojo> call, Response<RelevanceHotelPojo> response) {
 
@@ -188,7 +188,7 @@ public class Repository {
                     try {
                         eventBus.post(new Events.RelevanceRestaurantsResponse(response.body())
                                 .setStatus(response.body().getStatus())
-                                .setCaller(temp));
+                                .setCaller(caller));
                     } catch (Exception e) {
                         onFailure(call, e);
                     }
