@@ -104,12 +104,12 @@ public class SessionManager {
         prefsEditor.commit();
     }
 
-    public void setfacebookid(String id) {
-        prefsEditor.putString("ref", id);
+    public void setReferralCode(String referralCode) {
+        prefsEditor.putString("ref", referralCode);
         prefsEditor.commit();
     }
 
-    public String getfacebookid() {
+    public String getReferralCode() {
         return prefs.getString("ref", "");
     }
 

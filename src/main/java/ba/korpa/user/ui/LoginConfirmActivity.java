@@ -315,7 +315,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
         sessionManager.setWalletAmount(walletAmount);
         sessionManager.setIsRefCodeEntered(loginPojo.getIsrefentered());
         sessionManager.setDiscount(loginPojo.getDiscount());
-        sessionManager.setfacebookid(loginPojo.getReferralcode());
+        sessionManager.setReferralCode(loginPojo.getReferralcode());
         sessionManager.setLastVersionCode(94);
     }
 

@@ -89,7 +89,7 @@ public class LoginTest extends AppTest {
         assertEquals(StubServer.str(user, "auth_token"), session.getUserDetails().get(SessionManager.KEY_AUTH_TOKEN));
         assertEquals("38761111111", session.getUserDetails().get(SessionManager.KEY_USER_MOBILE));
         assertEquals("10.00", session.getWalletAmount());
-        assertEquals("LEJLA5", session.getfacebookid());
+        assertEquals("LEJLA5", session.getReferralCode());
         assertEquals(2.5, session.getDiscount(), 0);
         assertEquals(1, session.getIsRefCodeEntered(), 0);
         assertFalse(session.prefs.getAll().containsValue("lozinka123"));
@@ -100,7 +100,7 @@ public class LoginTest extends AppTest {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.createLoginSession(1, "tok", "Lejla", "lejla@example.com", "38761111111", "", "lozinka123",
                 "10.00", "LEJLA5", "1", "2.5");
-        assertEquals("LEJLA5", session.getfacebookid());
+        assertEquals("LEJLA5", session.getReferralCode());
         assertEquals(1, session.getIsRefCodeEntered(), 0);
         assertEquals(2.5, session.getDiscount(), 0);
     }
