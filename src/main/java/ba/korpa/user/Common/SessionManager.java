@@ -67,8 +67,8 @@ public class SessionManager {
      * Create login session
      */
     public void createLoginSession(int is_userId, String is_authToken, String is_name,
-                                   String is_emailAddress, String is_phone, String is_verified,
-                                   String is_password, String is_WalletAmount, String is_fbId, String refCode, String deviceUId) {
+                                   String is_emailAddress, String is_phone, String is_profileImage,
+                                   String is_password, String is_WalletAmount, String is_referralCode, String is_refCodeEntered, String is_discount) {
         prefsEditor.putBoolean(KEY_IS_LOGGED_IN, true);
         prefsEditor.putString(KEY_USER_ID, String.valueOf(is_userId));
         prefsEditor.putString(KEY_AUTH_TOKEN, is_authToken);
@@ -77,9 +77,9 @@ public class SessionManager {
         prefsEditor.putString(KEY_USER_MOBILE, is_phone);
         prefsEditor.remove(KEY_USER_PASSWORD);
         prefsEditor.putString(KEY_WALLET_AMOUNT, is_WalletAmount);
-        prefsEditor.putString("ref", is_fbId);
-        prefsEditor.putInt("is_referral_code_entered", Integer.parseInt(refCode));
-        prefsEditor.putFloat("referral_discount", Float.parseFloat(deviceUId));
+        prefsEditor.putString("ref", is_referralCode);
+        prefsEditor.putInt("is_referral_code_entered", Integer.parseInt(is_refCodeEntered));
+        prefsEditor.putFloat("referral_discount", Float.parseFloat(is_discount));
         prefsEditor.commit();
     }   // Save data to shared parefrence
 
@@ -177,8 +177,8 @@ public class SessionManager {
         return prefs.getInt("is_referral_code_entered", 0);
     }
 
-    public void setIsRefCodeEntered(double referral_discount) {
-        prefsEditor.putInt("is_referral_code_entered", (int) referral_discount);
+    public void setIsRefCodeEntered(double isRefCodeEntered) {
+        prefsEditor.putInt("is_referral_code_entered", (int) isRefCodeEntered);
         prefsEditor.commit();
     }
 
