@@ -273,7 +273,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Bubbles on channels exist only from API 29.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 notificationChannel.setAllowBubbles(true);
             }
 
@@ -375,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @SuppressLint("RestrictedApi")
     private void setBubbleMetadata(Object builder, String title, PendingIntent intent, Person person) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Notification.BubbleMetadata.Builder bubbleMetadata = new Notification.BubbleMetadata.Builder()
                         .setDesiredHeight(777)

@@ -47,7 +47,7 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
         String userIdentifier = prefs.getString(KEY_USER_NAME, null);
         if (TextUtils.isEmpty(userIdentifier)) {

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import ba.korpa.user.Common.CONST;
 import ba.korpa.user.Common.CommonFunctions;
 import ba.korpa.user.Common.SessionManager;
+import ba.korpa.user.Common.activities.BaseLocationActivity;
 import ba.korpa.user.Models.CurrentLocationPojo;
 import ba.korpa.user.Models.OnGoogleAddressResponse;
 import ba.korpa.user.Models.OnGooglePositionResponse;
@@ -107,7 +108,7 @@ public class LocationUpdate {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 permissions[1]) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                             ActivityCompat.requestPermissions(activity, permissions,
-                                    199);
+                                    BaseLocationActivity.PERMISSION_LOCATION);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
