@@ -309,7 +309,7 @@ public class CommonFunctions {
         snackBar.setLayoutParams(params);
 
         // center align text and make color white
-        TextView textView = (TextView) snackBar.findViewById(R.id.snackbar_text);
+        TextView textView = snackBar.findViewById(R.id.snackbar_text);
         textView.setTypeface(ResourcesCompat.getFont(activity, R.font.gilroy_bold));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);

@@ -35,10 +35,10 @@ public class KorpaSupportChat {
         VisitorInfo.Builder visitorInfoBuilder = VisitorInfo.builder();
         SessionManager session = new SessionManager(mContext);
 
-        String userId = (String) session.getUserDetails().get("user_id");
-        String userName = (String) session.getUserDetails().get("user_name");
-        String userEmail = (String) session.getUserDetails().get("user_email");
-        String userMobile = (String) session.getUserDetails().get("user_mobile");
+        String userId = session.getUserDetails().get("user_id");
+        String userName = session.getUserDetails().get("user_name");
+        String userEmail = session.getUserDetails().get("user_email");
+        String userMobile = session.getUserDetails().get("user_mobile");
 
         String userNameId = TextUtils.isEmpty(userName) ? String.format("%s #%s", mContext.getString(R.string.label_user), userId) : String.format("%s #%s", userName, userId);
         String userNameOrderId = !TextUtils.isEmpty(orderId) ? String.format("%s (%s #%s)", userNameId, mContext.getString(R.string.label_order), orderId) : userNameId;

@@ -105,7 +105,7 @@ public class Utils {
                 e.printStackTrace();
             }
         }
-        return (long) -1;
+        return -1L;
     }
 
     public static boolean isNumber(String number) {

@@ -69,7 +69,6 @@ public class NewSMSReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-                int statCode = status.getStatusCode();
                 if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                     String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                     if (!TextUtils.isEmpty(message)) {

@@ -114,7 +114,6 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
                             showGPSDialog();
                         } else {
                             if (!isAlreadyAsked) {
-                                e.getStatusCode();
                                 switch (e.getStatusCode()) {
                                     default:
                                         if (getGpsDialog(BaseLocationActivity.this) == null)
@@ -191,9 +190,6 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGPSCheck(GPSChangeNotifyEvent event) {
-        boolean b = mLocationUpdate.isLocationNeeded;
-        String s = event.getCallerTag();
-
         // Runs only when location is needed and the event's tag is empty (meant for every screen)
         // or equals this screen's tag. Each matching event disconnects the earlier client and
         // builds and connects a new one.
