@@ -202,12 +202,4 @@ public class Repository {
             }
         });
     }
-
-    public static EventBus getEventBus(Repository repository) {
-        return repository.eventBus;
-    }
-
-    public static String getTag() {
-        return TAG;
-    }
 }

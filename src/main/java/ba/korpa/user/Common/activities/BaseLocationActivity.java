@@ -61,14 +61,6 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
     public GPSDialog gpsDialog;
     public boolean isPaused;
 
-    public static String getCallerTag(BaseLocationActivity activity) {
-        return activity.callerTag;
-    }
-
-    public static GPSDialog getGpsDialog(BaseLocationActivity activity) {
-        return activity.gpsDialog;
-    }
-
     /**
      * Skipped while paused. With GPS on, it goes straight to the permission check; otherwise it
      * asks the settings client.
@@ -103,20 +95,20 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
 
                         LocationSettingsStates locationSettingsStates = response.getLocationSettingsStates();
                         locationSettingsStates.isGpsUsable();
-                        mLocationUpdate.checkLocationPermissions(getCallerTag(BaseLocationActivity.this));
+                        mLocationUpdate.checkLocationPermissions(callerTag);
                     } catch (ApiException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
                         // The first failure shows GPSDialog. Later failures offer the system
                         // prompt or the dialog once per activity instance, because of
                         // isAlreadyAsked.
-                        if (getGpsDialog(BaseLocationActivity.this) == null) {
+                        if (gpsDialog == null) {
                             showGPSDialog();
                         } else {
                             if (!isAlreadyAsked) {
                                 switch (e.getStatusCode()) {
                                     default:
-                                        if (getGpsDialog(BaseLocationActivity.this) == null)
+                                        if (gpsDialog == null)
                                             showGPSDialog();
                                         break;
                                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -137,7 +129,7 @@ public class BaseLocationActivity extends BaseActivity implements GoogleApiClien
                             } else {
                                 // Once the prompt has been offered, only AddAddressActivity closes
                                 // itself on a further failure.
-                                if (getCallerTag(BaseLocationActivity.this).equalsIgnoreCase(AddAddressActivity.TAG)) {
+                                if (callerTag.equalsIgnoreCase(AddAddressActivity.TAG)) {
                                     try {
                                         finish();
                                     } catch (Exception exception) {
