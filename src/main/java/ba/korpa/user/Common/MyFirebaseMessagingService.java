@@ -174,23 +174,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Icon from URL
 
-        setSmallImageFromUrl(mBuilder, pushNotification.imageURL);
+        setLargeIconFromUrl(mBuilder, pushNotification.imageURL);
 
         // Style Builders
 
-        Object builder = setUpBigTextStyle(spanned);
+        Object style = setUpBigTextStyle(spanned);
 
         // Big picture style has precedence over big text style
 
-        Object bigImageBuilder = setBigImageFromUrl(mBuilder, pushNotification.imageURL, pushNotification.title, spanned);
+        Object bigPictureStyle = setBigImageFromUrl(mBuilder, pushNotification.imageURL, pushNotification.title, spanned);
         // When a picture loads, the big picture style replaces the big text style.
-        if (bigImageBuilder != null)
-            builder = bigImageBuilder;
+        if (bigPictureStyle != null)
+            style = bigPictureStyle;
 
         // The long id is narrowed to int, so ids beyond the int range wrap. For example,
         // 4294967297 becomes 1. Posting with an id already shown replaces that notification,
         // whatever its type.
-        showNotification((int) pushNotification.id, mBuilder, builder);
+        showNotification((int) pushNotification.id, mBuilder, style);
 
     }
 
@@ -454,7 +454,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Loads the URL as the large icon, blocking until the load ends. A failed load leaves the
      * notification without a large icon.
      */
-    private void setSmallImageFromUrl(Object builder, String URL) {
+    private void setLargeIconFromUrl(Object builder, String URL) {
 
         if (!TextUtils.isEmpty(URL)) {
             try {
@@ -478,15 +478,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private Object setUpBigTextStyle(Spanned spanned) {
-        Object builder;
+        Object style;
         if (Build.VERSION.SDK_INT >= NOTIFICATION_COMPAT_SDK) {
-            builder = new Notification.BigTextStyle()
+            style = new Notification.BigTextStyle()
                     .bigText(spanned);
         } else {
-            builder = new NotificationCompat.BigTextStyle()
+            style = new NotificationCompat.BigTextStyle()
                     .bigText(spanned);
         }
-        return builder;
+        return style;
     }
 
     /**
@@ -494,24 +494,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * only the name is used.
      */
     private Object setUpMessagingStyle(Person person) {
-        Object builder;
+        Object style;
         if (Build.VERSION.SDK_INT >= NOTIFICATION_COMPAT_SDK) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                builder = (new Notification.MessagingStyle(new android.app.Person.Builder()
+                style = (new Notification.MessagingStyle(new android.app.Person.Builder()
                                 .setName(person.getName())
                                 .setImportant(true)
                                 .setIcon(person.getIcon().toIcon())
                                 .build()));
 
             } else {
-                builder = new Notification.MessagingStyle(person.getName());
+                style = new Notification.MessagingStyle(person.getName());
             }
         } else {
-            builder = new NotificationCompat.MessagingStyle(person);
+            style = new NotificationCompat.MessagingStyle(person);
         }
-        return builder;
+        return style;
     }
 
     private void setUpNotification(Object mBuilder, String title, PendingIntent intent,
@@ -561,7 +561,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * on; vibration follows its preference. The LED is ARGB 255,50,66,85, on for 999 ms and off
      * for 7777 ms. From API 26 the channel's own sound and vibration govern.
      */
-    private void showNotification(int notifId, Object mBuilder, Object builder) {
+    private void showNotification(int notifId, Object mBuilder, Object style) {
 
         int defaults = Notification.DEFAULT_LIGHTS;
         if (PreferenceManager.getDefaultSharedPreferences(App.getInstance())
@@ -588,7 +588,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (mBuilder instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder) mBuilder)
-                        .setStyle((NotificationCompat.Style) builder)
+                        .setStyle((NotificationCompat.Style) style)
                         .setDefaults(defaults);
 
                 ((NotificationCompat.Builder) mBuilder).setLights
@@ -603,7 +603,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationManagerCompat.from(App.getInstance()).notify(notifId, (((NotificationCompat.Builder) mBuilder)).build());
             } else if (mBuilder instanceof Notification.Builder) {
                 ((Notification.Builder) mBuilder)
-                        .setStyle((Notification.Style) builder)
+                        .setStyle((Notification.Style) style)
                         .setDefaults(defaults);
 
                 ((Notification.Builder) mBuilder).setLights

@@ -156,9 +156,9 @@ public class BaseActivity extends AppCompatActivity {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("Network");
                 networkDialog = null;
                 if (fragment != null) {
-                    FragmentTransaction xfragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    xfragmentTransaction.remove(fragment);
-                    xfragmentTransaction.commitAllowingStateLoss();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                     EventBus.getDefault().post(new NetworkRefreshModel());
                 }
             }
