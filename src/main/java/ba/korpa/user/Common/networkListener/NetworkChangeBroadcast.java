@@ -24,15 +24,12 @@ public class NetworkChangeBroadcast extends PhoneStateListener {
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
 
-
-
         NetworkListenerModel model = new NetworkListenerModel();
         model.setType("SignalChange");
         // The slow value is whatever the field holds when the callback fires.
         model.setSlow(slow);
 
         EventBus.getDefault().post(model);
-
 
     }
 

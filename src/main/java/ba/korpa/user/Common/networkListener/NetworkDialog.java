@@ -36,7 +36,6 @@ public class NetworkDialog extends BottomSheetDialogFragment
     {
         View layout = inflater.inflate(R.layout.dialog_network, container, false);
 
-
         // The dialog_network layout must contain txt_ok, or findViewById returns null and this
         // call throws.
         layout.findViewById(R.id.txt_ok).setOnClickListener(new View.OnClickListener()

@@ -25,7 +25,6 @@ public class NetworkReceiverBroadcast extends BroadcastReceiver {
 
         EventBus.getDefault().post(model);
 
-
     }
 
 }
