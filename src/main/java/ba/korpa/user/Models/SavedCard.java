@@ -20,7 +20,7 @@ public class SavedCard {
     private String cardType;
     @SerializedName("masked_pan")
     @Expose
-    private String lastFour;
+    private String maskedPan;
 
     public long getId() {
         return id;
@@ -35,6 +35,6 @@ public class SavedCard {
     }
 
     public String getLastFour() {
-        return lastFour;
+        return maskedPan;
     }
 }
