@@ -103,9 +103,9 @@ public class AddOns implements Parcelable {
         if (addonOptions == null)
             return count;
 
-        for (AddOns add : addonOptions) {
+        for (AddOns option : addonOptions) {
 
-            if (add.isChecked())
+            if (option.isChecked())
                 ++count;
 
         }
