@@ -48,7 +48,7 @@ import retrofit2.Response;
  */
 public class AddressActivity extends BaseActivity implements SavedAddressAdapter.OnAddressClickListener, View.OnClickListener {
 
-    public static final String TAG2 = "AddressActivity";
+    public static final String TAG = "AddressActivity";
 
     public static final int SELECT_ADDRESS_REQUEST = 21;
     public static final int ADD_ADDRESS_REQUEST = 20;

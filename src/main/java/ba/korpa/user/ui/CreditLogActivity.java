@@ -40,7 +40,7 @@ import retrofit2.Response;
  * redeem reloads the log.
  */
 public class CreditLogActivity extends BaseActivity {
-    public static final String TAG6 = "CreditLogActivity";
+    public static final String TAG = "CreditLogActivity";
     public CardView creditCouponButton;
     public ProgressBar progressBar;
     public Toolbar toolbar;

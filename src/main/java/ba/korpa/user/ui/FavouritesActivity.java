@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class FavouritesActivity extends BaseActivity {
 
-    public static final String TAG7 = "FavouritesActivity";
+    public static final String TAG = "FavouritesActivity";
     /**
      * Final and shared with the adapter; it is only ever cleared and refilled in place.
      */
