@@ -200,21 +200,21 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
     }
 
     @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem nItem) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
-        if (nItem.getItemId() == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
 
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
-        return super.onOptionsItemSelected(nItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onClick(View nView) {
+    public void onClick(View view) {
 
-        switch (nView.getId()) {
+        switch (view.getId()) {
 
             case R.id.next_btn:
 
@@ -650,12 +650,12 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
         progressBar.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> nHashMap = new HashMap<>();
-        nHashMap.put(CONST.Params.phone, phoneNumber);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(CONST.Params.phone, phoneNumber);
 
-        Call<OtpPojo> nCall = apiService.sendOtp("send_otp", nHashMap);
+        Call<OtpPojo> call = apiService.sendOtp("send_otp", params);
 
-        nCall.enqueue(new Callback<OtpPojo>() {
+        call.enqueue(new Callback<OtpPojo>() {
             @Override
             public void onResponse(@NonNull Call<OtpPojo> call, @NonNull Response<OtpPojo> response) {
 
@@ -724,16 +724,16 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
         progressBar.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> nHashMap = new HashMap<>();
-        nHashMap.put(CONST.Params.phone, phoneNumber);
-        nHashMap.put(CONST.Params.password, password);
-        nHashMap.put(CONST.Params.login_type, "0");
-        nHashMap.put(CONST.Params.device_token, sessionManager.getDeviceToken());
-        nHashMap.put(CONST.Params.device_type, "android");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(CONST.Params.phone, phoneNumber);
+        params.put(CONST.Params.password, password);
+        params.put(CONST.Params.login_type, "0");
+        params.put(CONST.Params.device_token, sessionManager.getDeviceToken());
+        params.put(CONST.Params.device_type, "android");
 
-        Call<LoginPojo> nCall = apiService.signIn("login", nHashMap);
+        Call<LoginPojo> call = apiService.signIn("login", params);
 
-        nCall.enqueue(new Callback<LoginPojo>() {
+        call.enqueue(new Callback<LoginPojo>() {
             @Override
             public void onResponse(@NonNull Call<LoginPojo> call, @NonNull Response<LoginPojo> response) {
 
@@ -799,9 +799,9 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
         String otpCode = otpDigit1 + otpDigit2 + otpDigit3 + otpDigit4 + otpDigit5;
 
-        Call<SuccessPojo> nCall = apiService.verifyOtp(phoneNumber, otpCode);
+        Call<SuccessPojo> call = apiService.verifyOtp(phoneNumber, otpCode);
 
-        nCall.enqueue(new Callback<SuccessPojo>() {
+        call.enqueue(new Callback<SuccessPojo>() {
             @Override
             public void onResponse(@NonNull Call<SuccessPojo> call, @NonNull Response<SuccessPojo> response) {
 
@@ -855,17 +855,17 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
         progressBar.setVisibility(View.VISIBLE);
 
-        HashMap<String, String> nHashMap = new HashMap<>();
-        nHashMap.put(CONST.Params.phone, phoneNumber);
-        nHashMap.put(CONST.Params.password, password);
-        nHashMap.put(CONST.Params.login_type, "0");
-        nHashMap.put(CONST.Params.email, email);
-        nHashMap.put(CONST.Params.device_token, sessionManager.getDeviceToken());
-        nHashMap.put(CONST.Params.device_type, "android");
+        HashMap<String, String> params = new HashMap<>();
+        params.put(CONST.Params.phone, phoneNumber);
+        params.put(CONST.Params.password, password);
+        params.put(CONST.Params.login_type, "0");
+        params.put(CONST.Params.email, email);
+        params.put(CONST.Params.device_token, sessionManager.getDeviceToken());
+        params.put(CONST.Params.device_type, "android");
 
-        Call<LoginPojo> nCall = apiService.signIn("register", nHashMap);
+        Call<LoginPojo> call = apiService.signIn("register", params);
 
-        nCall.enqueue(new Callback<LoginPojo>() {
+        call.enqueue(new Callback<LoginPojo>() {
             @Override
             public void onResponse(@NonNull Call<LoginPojo> call, @NonNull Response<LoginPojo> response) {
 
