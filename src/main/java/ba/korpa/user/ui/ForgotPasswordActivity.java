@@ -70,9 +70,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-        } catch (Exception ignored) {
-            FirebaseCrashlytics.getInstance().recordException(ignored);
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
         }
 
         // Sets the button label to label_confirm_otp, which onClick uses to pick the verify step.

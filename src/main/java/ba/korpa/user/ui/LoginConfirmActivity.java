@@ -108,7 +108,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnKeyList
 
         resendTimer = new CountDownTimer(timerDuration * 1000L, timerInterval) {
 
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 resendOtpText.setTextColor(getResources().getColor(R.color.grey));
                 resendOtpText.setText(getString(R.string.label_resend_code) + " " + String.valueOf(timeLeft[0]));

@@ -634,7 +634,7 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkRefresh(NetworkRefreshModel newCard) {
+    public void onNetworkRefresh(NetworkRefreshModel event) {
         // Re-running the switch for the selected tab finds its tagged fragment, so that fragment
         // is shown again rather than rebuilt.
         selectFragment(bottomNavigation.getSelectedItemId());

@@ -39,8 +39,8 @@ public class SplashActivity extends BaseActivity {
         }
         // Every animation frame is checked; navigation happens from the progress callback, not
         // from an end listener.
-        animationView.addAnimatorUpdateListener(ValueAnimator ->
-                onAnimationProgress(ValueAnimator));
+        animationView.addAnimatorUpdateListener(animation ->
+                onAnimationProgress(animation));
     }
 
     private void initViews() {
