@@ -199,37 +199,37 @@ public class BannerInfoActivity extends BaseActivity {
                             String pattern = "\\[restoran (.*?)/restoran]";
 
                             // Create a Pattern object
-                            Pattern r = Pattern.compile(pattern);
+                            Pattern tagPattern = Pattern.compile(pattern);
 
                             // Now create matcher object.
-                            Matcher m = r.matcher(banner.getDescription());
-                            while (m.find()) {
-                                String match = m.group(1);
+                            Matcher tagMatcher = tagPattern.matcher(banner.getDescription());
+                            while (tagMatcher.find()) {
+                                String match = tagMatcher.group(1);
 
                                 String patternID = "id=\"(.*?)\"";
-                                Pattern r2 = Pattern.compile(patternID);
-                                Matcher m2 = r2.matcher(match);
+                                Pattern idPattern = Pattern.compile(patternID);
+                                Matcher idMatcher = idPattern.matcher(match);
                                 String id = "";
-                                if (m2.find()) {
-                                    id = m2.group(1);
+                                if (idMatcher.find()) {
+                                    id = idMatcher.group(1);
                                 }
 
                                 String patternSlika = "slika=\"(.*?)\"";
-                                Pattern r3 = Pattern.compile(patternSlika);
-                                Matcher m3 = r3.matcher(match);
+                                Pattern slikaPattern = Pattern.compile(patternSlika);
+                                Matcher slikaMatcher = slikaPattern.matcher(match);
                                 String slika = "";
-                                if (m3.find()) {
-                                    slika = m3.group(1);
+                                if (slikaMatcher.find()) {
+                                    slika = slikaMatcher.group(1);
                                 }
 
                                 // This takes the text between "]" and "[" in the group, which is
                                 // "Pizza" in the example.
                                 String patternName = "](.*?)\\[";
-                                Pattern r4 = Pattern.compile(patternName);
-                                Matcher m4 = r4.matcher(match);
+                                Pattern namePattern = Pattern.compile(patternName);
+                                Matcher nameMatcher = namePattern.matcher(match);
                                 String name = "";
-                                if (m4.find()) {
-                                    name = m4.group(1);
+                                if (nameMatcher.find()) {
+                                    name = nameMatcher.group(1);
                                 }
 
                                 // An entry without an id or image adds no views. An empty name is
@@ -255,9 +255,9 @@ public class BannerInfoActivity extends BaseActivity {
 
                                 AppCompatImageView childImage = new AppCompatImageView(BannerInfoActivity.this);
                                 childImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                params1.setMargins(0, 0, 0, 100);
-                                childImage.setLayoutParams(params1);
+                                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                imageParams.setMargins(0, 0, 0, 100);
+                                childImage.setLayoutParams(imageParams);
                                 // The transparent rounded shape plus clipToOutline clips the image
                                 // corners to a 32 px radius.
                                 GradientDrawable shape = new GradientDrawable();
