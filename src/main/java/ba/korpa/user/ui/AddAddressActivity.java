@@ -531,8 +531,8 @@ public class AddAddressActivity extends BaseLocationActivity implements OnMapRea
                                         fullAddress, streetNumberEdt.getText().toString()));
                         return;
                     }
-                    StringBuilder samples = new StringBuilder();
-                    samples.append(String.format("%s\n\n",
+                    StringBuilder summary = new StringBuilder();
+                    summary.append(String.format("%s\n\n",
                             getString(R.string.message_save_address_warning)))
                             .append(String.format("%s: %s %s\n",
                                     getString(R.string.label_street_and_number),
@@ -556,7 +556,7 @@ public class AddAddressActivity extends BaseLocationActivity implements OnMapRea
                     ;
 
                     showAlertDialog(getString(R.string.label_entered_data),
-                            samples.toString(),
+                            summary.toString(),
                             getString(R.string.label_save),
                             new DialogInterface.OnClickListener() {
                                 @Override
