@@ -575,7 +575,7 @@ public class MainActivity extends BaseLocationActivity {
      * Returns the request id from the launching intent on the first call only; every later call
      * gets null.
      */
-    public String shouldRedirectToTrackingActivity() {
+    public String takeRedirectRequestId() {
         String requestId = redirectRequestId;
         redirectRequestId = null;
         return requestId;

@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment
                                             // This path requires MainActivity as the host and
                                             // throws ClassCastException otherwise.
                                             String trackingRequestId =
-                                                    ((MainActivity) requireActivity()).shouldRedirectToTrackingActivity();
+                                                    ((MainActivity) requireActivity()).takeRedirectRequestId();
                                             for (CurrentOrderPojo.OrderStatus orderStatus : orderStatuses) {
                                                 // Status 7 opens the feedback screen with request
                                                 // code 11, which onActivityResult expects.
