@@ -262,8 +262,7 @@ public class BannerInfoActivity extends BaseActivity {
                                 // corners to a 32 px radius.
                                 GradientDrawable shape = new GradientDrawable();
                                 shape.setShape(GradientDrawable.RECTANGLE);
-                                float radius = 32f;
-                                shape.setCornerRadius(radius);
+                                shape.setCornerRadius(32f);
                                 shape.setColor(Color.TRANSPARENT);
                                 childImage.setBackground(shape);
                                 childImage.setClipToOutline(true);

@@ -104,8 +104,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
          otpBox5.setOnKeyListener(this);
 
         // Track screen
-        AnalyticsUtils analyticsUtils=AnalyticsUtils.getInstance();
-        analyticsUtils.sendScreenView("Zaboravljena šifra");
+        AnalyticsUtils.getInstance().sendScreenView("Zaboravljena šifra");
     }
 
     @Override
@@ -364,8 +363,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
      */
     @Subscribe
     public void onSmsRetrieverInitialized(OnSmsRetrieverInitialized message) {
-        boolean isSuccessful = message.isSuccessful;
-        if (isSuccessful) {
+        if (message.isSuccessful) {
             sendForgotPasswordOtp();
         }
     }

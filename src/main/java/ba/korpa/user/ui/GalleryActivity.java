@@ -58,8 +58,7 @@ public class GalleryActivity extends BaseActivity {
         ImageLoader.load(galleryImage, imageUrl);
 
         // Track screen
-        AnalyticsUtils analyticsUtils=AnalyticsUtils.getInstance();
-        analyticsUtils.sendScreenView("Slika");
+        AnalyticsUtils.getInstance().sendScreenView("Slika");
     }
 
     private void bindViews() {

@@ -81,8 +81,7 @@ public class HelpActivity extends BaseActivity {
             toolbar.setTitle(title);
 
         // Track screen
-        AnalyticsUtils analyticsUtils=AnalyticsUtils.getInstance();
-        analyticsUtils.sendScreenView("Pomoć");
+        AnalyticsUtils.getInstance().sendScreenView("Pomoć");
     }
 
     private void bindViews() {

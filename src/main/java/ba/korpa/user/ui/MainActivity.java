@@ -583,9 +583,8 @@ public class MainActivity extends BaseLocationActivity {
 
     @Subscribe
     public void onGoogleAddressFetched(OnGoogleAddressResponse onGoogleAddressResponse) {
-        String currentString = onGoogleAddressResponse.getAddress();
         Address address = new Address();
-        address.setAddress(currentString);
+        address.setAddress(onGoogleAddressResponse.getAddress());
         address.setLat(onGoogleAddressResponse.getLatLng().latitude);
         address.setLng(onGoogleAddressResponse.getLatLng().longitude);
         sessionManager.setLastAddress(CommonFunctions.toJson(address));
