@@ -135,7 +135,7 @@ public class MainActivity extends BaseLocationActivity {
     public final void subscribeToUserRequests() {
         // Called on each resume, so the earlier registration goes first.
         detachUserListener();
-        newUserRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.new_user_request).child((String) sessionManager.getUserDetails().get("user_id"));
+        newUserRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.new_user_request).child(sessionManager.getUserDetails().get("user_id"));
         newUserRequestRef.addValueEventListener(getNewUserListener());
     }
 
