@@ -135,7 +135,6 @@ public class BannerInfoActivity extends BaseActivity {
         titleView = findViewById(R.id.title);
         descriptionView = findViewById(R.id.description);
 
-
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -251,7 +250,6 @@ public class BannerInfoActivity extends BaseActivity {
                                 child.setTypeface(ResourcesCompat.getFont(BannerInfoActivity.this, R.font.gilroy_bold));
                                 child.setText(name);
                                 container.addView(child);
-
 
                                 AppCompatImageView childImage = new AppCompatImageView(BannerInfoActivity.this);
                                 childImage.setScaleType(ImageView.ScaleType.FIT_XY);

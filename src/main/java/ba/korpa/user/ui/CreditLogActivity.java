@@ -62,7 +62,6 @@ public class CreditLogActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-
         // This must be created before loadCreditLog() below, which calls it straight away.
         apiInterface = APIClient.getApiClient().create(APIInterface.class);
 
@@ -76,7 +75,6 @@ public class CreditLogActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         loadCreditLog();
         AnalyticsUtils.getInstance().sendScreenView("Korpa kredit log");
-
 
     }
 

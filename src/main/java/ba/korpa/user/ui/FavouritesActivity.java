@@ -89,7 +89,6 @@ public class FavouritesActivity extends BaseActivity {
         recyclerView.showShimmerAdapter();
         AnalyticsUtils.getInstance().sendScreenView("Omiljeni");
 
-
     }
 
     @Override

@@ -350,7 +350,6 @@ public class MainActivity extends BaseLocationActivity {
                 }
             });
 
-
         }
     }
 
@@ -543,7 +542,6 @@ public class MainActivity extends BaseLocationActivity {
             case R.id.action_search:
                 currentFragment = SearchFragment.newInstance();
                 break;
-
 
         }
 
