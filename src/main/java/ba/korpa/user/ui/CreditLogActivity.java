@@ -40,7 +40,7 @@ import retrofit2.Response;
  * redeem reloads the log.
  */
 public class CreditLogActivity extends BaseActivity {
-    public static final String TAG6 = "CreditLogActivity";
+    public static final String TAG = "CreditLogActivity";
     public CardView creditCouponButton;
     public ProgressBar progressBar;
     public Toolbar toolbar;
@@ -62,7 +62,6 @@ public class CreditLogActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-
         // This must be created before loadCreditLog() below, which calls it straight away.
         apiInterface = APIClient.getApiClient().create(APIInterface.class);
 
@@ -76,7 +75,6 @@ public class CreditLogActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         loadCreditLog();
         AnalyticsUtils.getInstance().sendScreenView("Korpa kredit log");
-
 
     }
 
@@ -99,8 +97,7 @@ public class CreditLogActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 getOnBackPressedDispatcher().onBackPressed();
                 return true;

@@ -37,7 +37,7 @@ import retrofit2.Response;
  */
 public class FavouritesActivity extends BaseActivity {
 
-    public static final String TAG7 = "FavouritesActivity";
+    public static final String TAG = "FavouritesActivity";
     /**
      * Final and shared with the adapter; it is only ever cleared and refilled in place.
      */
@@ -89,13 +89,11 @@ public class FavouritesActivity extends BaseActivity {
         recyclerView.showShimmerAdapter();
         AnalyticsUtils.getInstance().sendScreenView("Omiljeni");
 
-
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 getOnBackPressedDispatcher().onBackPressed();
                 return true;

@@ -70,9 +70,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-        } catch (Exception ignored) {
-            FirebaseCrashlytics.getInstance().recordException(ignored);
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
         }
 
         // Sets the button label to label_confirm_otp, which onClick uses to pick the verify step.
@@ -104,8 +104,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
          otpBox5.setOnKeyListener(this);
 
         // Track screen
-        AnalyticsUtils analyticsUtils=AnalyticsUtils.getInstance();
-        analyticsUtils.sendScreenView("Zaboravljena šifra");
+        AnalyticsUtils.getInstance().sendScreenView("Zaboravljena šifra");
     }
 
     @Override
@@ -364,8 +363,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnKeyLi
      */
     @Subscribe
     public void onSmsRetrieverInitialized(OnSmsRetrieverInitialized message) {
-        boolean isSuccessful = message.isSuccessful;
-        if (isSuccessful) {
+        if (message.isSuccessful) {
             sendForgotPasswordOtp();
         }
     }

@@ -135,7 +135,7 @@ public class MainActivity extends BaseLocationActivity {
     public final void subscribeToUserRequests() {
         // Called on each resume, so the earlier registration goes first.
         detachUserListener();
-        newUserRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.new_user_request).child((String) sessionManager.getUserDetails().get("user_id"));
+        newUserRequestRef = FirebaseDatabase.getInstance().getReference().child(CONST.Params.new_user_request).child(sessionManager.getUserDetails().get("user_id"));
         newUserRequestRef.addValueEventListener(getNewUserListener());
     }
 
@@ -350,7 +350,6 @@ public class MainActivity extends BaseLocationActivity {
                 }
             });
 
-
         }
     }
 
@@ -544,7 +543,6 @@ public class MainActivity extends BaseLocationActivity {
                 currentFragment = SearchFragment.newInstance();
                 break;
 
-
         }
 
         locationContainer.setVisibility(id == R.id.action_search ? View.VISIBLE : View.GONE);
@@ -575,7 +573,7 @@ public class MainActivity extends BaseLocationActivity {
      * Returns the request id from the launching intent on the first call only; every later call
      * gets null.
      */
-    public String shouldRedirectToTrackingActivity() {
+    public String takeRedirectRequestId() {
         String requestId = redirectRequestId;
         redirectRequestId = null;
         return requestId;
@@ -583,9 +581,8 @@ public class MainActivity extends BaseLocationActivity {
 
     @Subscribe
     public void onGoogleAddressFetched(OnGoogleAddressResponse onGoogleAddressResponse) {
-        String currentString = onGoogleAddressResponse.getAddress();
         Address address = new Address();
-        address.setAddress(currentString);
+        address.setAddress(onGoogleAddressResponse.getAddress());
         address.setLat(onGoogleAddressResponse.getLatLng().latitude);
         address.setLng(onGoogleAddressResponse.getLatLng().longitude);
         sessionManager.setLastAddress(CommonFunctions.toJson(address));
@@ -634,7 +631,7 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkRefresh(NetworkRefreshModel newCard) {
+    public void onNetworkRefresh(NetworkRefreshModel event) {
         // Re-running the switch for the selected tab finds its tagged fragment, so that fragment
         // is shown again rather than rebuilt.
         selectFragment(bottomNavigation.getSelectedItemId());
