@@ -455,10 +455,10 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         Bundle bundle = new Bundle();
         // Bundle stores only ArrayList, hence the casts. A model returning another List type
         // throws ClassCastException here.
-        bundle.putParcelableArrayList("add_onData", (ArrayList<? extends Parcelable>) addOns);
-        bundle.putParcelableArrayList("quantity_data", (ArrayList<? extends Parcelable>) quantities);
+        bundle.putParcelableArrayList(AddOnBottomFragment.ARG_ADD_ONS, (ArrayList<? extends Parcelable>) addOns);
+        bundle.putParcelableArrayList(AddOnBottomFragment.ARG_QUANTITIES, (ArrayList<? extends Parcelable>) quantities);
         addOnFragment.setArguments(bundle);
-        addOnFragment.show(getSupportFragmentManager(), "AddOnBottomFragment");
+        addOnFragment.show(getSupportFragmentManager(), AddOnBottomFragment.TAG);
     }
 
     @Override

@@ -431,7 +431,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
             if (address.isSaved() || address.getAddress().equalsIgnoreCase("Sarajevo") || address.getAddress().equalsIgnoreCase("Mostar") || address.getAddress().equalsIgnoreCase("Tuzla") || address.getAddress().equalsIgnoreCase("Zenica") || address.getAddress().equalsIgnoreCase("Banja Luka")) {
                 startActivity(new Intent(this, AddressActivity.class));
             } else {
-                startActivity(new Intent(this, AddAddressActivity.class).putExtra("address_data_json", CommonFunctions.toJson(address)));
+                startActivity(new Intent(this, AddAddressActivity.class).putExtra(AddAddressActivity.ADDRESS_DATA_JSON, CommonFunctions.toJson(address)));
             }
         }
     }
@@ -1265,7 +1265,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                                     if (address.getAddress().equalsIgnoreCase("Sarajevo") || address.getAddress().equalsIgnoreCase("Mostar") || address.getAddress().equalsIgnoreCase("Tuzla") || address.getAddress().equalsIgnoreCase("Zenica") || address.getAddress().equalsIgnoreCase("Banja Luka"))
                                         startActivity(new Intent(ViewCartActivity.this, AddressActivity.class));
                                     else
-                                        startActivity(new Intent(ViewCartActivity.this, AddAddressActivity.class).putExtra("address_data_json", CommonFunctions.toJson(address)));
+                                        startActivity(new Intent(ViewCartActivity.this, AddAddressActivity.class).putExtra(AddAddressActivity.ADDRESS_DATA_JSON, CommonFunctions.toJson(address)));
                                     finish();
                                 }
                             } else {
@@ -1287,7 +1287,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                 // CLEAR_TOP returns to the existing menu screen instead of stacking a new one, and
                 // the cart closes behind it.
                 startActivity(new Intent(ViewCartActivity.this, RestaurantMenuListActivity.class)
-                        .putExtra("started_from", TAG)
+                        .putExtra(RestaurantMenuListActivity.STARTED_FROM, TAG)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
@@ -1297,7 +1297,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ViewCartActivity.this, RestaurantMenuListActivity.class)
-                        .putExtra("started_from", TAG)
+                        .putExtra(RestaurantMenuListActivity.STARTED_FROM, TAG)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
