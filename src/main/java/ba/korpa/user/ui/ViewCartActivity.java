@@ -72,6 +72,7 @@ import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
 import com.skydoves.balloon.BalloonHighlightAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1108,8 +1109,8 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                 .setArrowPosition(0.5f)
                 .setPaddingHorizontal(10)
                 .setPaddingVertical(5)
-                .setWidth(Integer.MIN_VALUE)
-                .setHeight(Integer.MIN_VALUE)
+                .setWidth(BalloonSizeSpec.WRAP)
+                .setHeight(BalloonSizeSpec.WRAP)
                 .setTextSize(14f)
                 .setCornerRadius(8f)
                 .setAlpha(0.9f)
