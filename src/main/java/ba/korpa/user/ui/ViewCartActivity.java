@@ -113,7 +113,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
     public String restaurantId, previousRestaurantId;
     public String couponCode;
     public String checkOrder;
-    public boolean checkingRestaurant;
+    public boolean restaurantChecked;
     public boolean priorityDeliveryDefaultAccepted;
     public int paymentMethod;
     public double priorityDeliveryFee;
@@ -217,7 +217,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
      * Analytics must never break adding to cart. A non-numeric food id or price is recorded in
      * Crashlytics and the event is dropped.
      */
-    private void sendAddToCartEvent(FinalFoodList foodList, String ids) {
+    private void sendAddToCartEvent(FinalFoodList foodList, String extraInfo) {
         try {
             AnalyticsUtils.Event
                     .withType(AnalyticsUtils.Event.Type.ADD_TO_CART)
@@ -225,7 +225,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                     .setId(Long.parseLong(foodList.getFood_id()))
                     .setBrand(restaurantData.getRestaurant_name())
                     .setCategory(foodList.getCategoryName())
-                    .setVariant(ids)
+                    .setVariant(extraInfo)
                     .setQuantity(1)
                     .setPrice(Double.parseDouble(foodList.getPrice()))
                     .setCountry(CONST.countryCode)
@@ -385,24 +385,24 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
         itemAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FinalFoodList addOn = new FinalFoodList();
-                addOn.setFood_id(food.getFoodId());
-                addOn.setName(food.name);
-                addOn.setNameEn(food.nameEn);
-                addOn.setImage(food.getImage());
-                addOn.setDescription(food.description);
-                addOn.setDescriptionEn(food.descriptionEn);
-                addOn.setPrice(food.getPrice());
-                addOn.setOld_price(food.getOldPrice());
-                addOn.setIs_on_sale(food.getIsOnSale());
-                addOn.setItem_count(food.getItemCount());
-                addOn.setIs_veg(food.getIsVeg());
-                addOn.setIs_gluten_free(food.getIsGlutenFree());
+                FinalFoodList upsaleItem = new FinalFoodList();
+                upsaleItem.setFood_id(food.getFoodId());
+                upsaleItem.setName(food.name);
+                upsaleItem.setNameEn(food.nameEn);
+                upsaleItem.setImage(food.getImage());
+                upsaleItem.setDescription(food.description);
+                upsaleItem.setDescriptionEn(food.descriptionEn);
+                upsaleItem.setPrice(food.getPrice());
+                upsaleItem.setOld_price(food.getOldPrice());
+                upsaleItem.setIs_on_sale(food.getIsOnSale());
+                upsaleItem.setItem_count(food.getItemCount());
+                upsaleItem.setIs_veg(food.getIsVeg());
+                upsaleItem.setIs_gluten_free(food.getIsGlutenFree());
                 // The upsale item is stored through DbStorage with the "add_data" action. Its
                 // callback refreshes the whole cart, which reprices it.
-                getDbStorage().setAddOnData(null, null, getRestaurantData(), addOn, "add_data", null, ViewCartActivity.this::onUpdateCart);
+                getDbStorage().setAddOnData(null, null, getRestaurantData(), upsaleItem, "add_data", null, ViewCartActivity.this::onUpdateCart);
                 // An upsale is reported as a single unit without a variant.
-                sendAddToCartEvent(addOn, "");
+                sendAddToCartEvent(upsaleItem, "");
             }
         });
 
@@ -606,7 +606,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
         }
 
         // checkRestaurant starts its own request and does not block checkout. After one 200
-        // response it latches checkingRestaurant, so later refreshes skip it and place-order stops
+        // response it latches restaurantChecked, so later refreshes skip it and place-order stops
         // re-running getCartDetails.
         checkRestaurant(foodIds);
 
@@ -614,13 +614,13 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
         // when no code is entered.
         apiInterface.checkout(sessionManager.getHeader(), restaurantListData, String.valueOf(deliveryType), promotionCode, String.valueOf(priorityDeliverySwitch.isChecked() ? 1 : 0), String.valueOf(priorityDeliveryFee), foodIds, groupCount, quantityIds, groupPrice, groupDataList).enqueue(new Callback<CheckoutPojo>() {
             @Override
-            public void onResponse(Call<CheckoutPojo> call, Response<CheckoutPojo> response1) {
+            public void onResponse(Call<CheckoutPojo> call, Response<CheckoutPojo> response) {
                 cancelProgressDialog();
-                if (response1.code() == 200) {
+                if (response.code() == 200) {
                     try {
-                        CheckoutPojo response = response1.body();
+                        CheckoutPojo checkout = response.body();
 
-                        if (response != null && response.getStatus()) {
+                        if (checkout != null && checkout.getStatus()) {
                             // A running countdown means an earlier request returned a failed
                             // status and the cart is being re-polled; getCartDetails cancels the
                             // timer but leaves the field set, so a non-null timer here marks the
@@ -646,11 +646,11 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                                 }
                             }
 
-                            invoice = response.getInvoice().get(0);
+                            invoice = checkout.getInvoice().get(0);
                             CONST.isPremium = invoice.isPremium();
 
-                            CheckoutPojo.RestaurantDetail detail = response.getRestaurantDetail().get(0);
-                            List<CheckoutPojo.FoodDetail> foodList = response.getUpsales();
+                            CheckoutPojo.RestaurantDetail detail = checkout.getRestaurantDetail().get(0);
+                            List<CheckoutPojo.FoodDetail> foodList = checkout.getUpsales();
 
                             if (detail.isOpen() && deliveryType == 1)
                                 deliveryTimeText.setText(String.format("%s %s %s", getString(R.string.label_at_your_door_in), detail.getEstimatedDeliveryTime(), getString(R.string.label_minutes)));
@@ -1045,7 +1045,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                             cartPlaceOrderButton.setCardBackgroundColor(ContextCompat.getColor(ViewCartActivity.this, R.color.grey));
                             // A failed status disables ordering. The server message decides what
                             // stays visible.
-                            deliveryWarning = response.getMessage() != null ? response.getMessage() : "";
+                            deliveryWarning = checkout.getMessage() != null ? checkout.getMessage() : "";
                             if (TextUtils.isEmpty(deliveryWarning)) {
                                 rushModeWarningText.setVisibility(View.GONE);
                                 cartDetailsLayout.setVisibility(View.GONE);
@@ -1071,7 +1071,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                     // An anonymous user with a 401 is asked to log in and still sees the cart; a user
                     // with a 401 is logged out and sent to login. Every other non-200 response is
                     // handled like a network failure: an error dialog whose OK button retries.
-                    if (response1.code() == 401) {
+                    if (response.code() == 401) {
                         if (App.getInstance().isAnonymous) {
                             showLoginAlertDialog(getString(R.string.message_login_to_finish_order));
                             cartDetailsLayout.setVisibility(View.VISIBLE);
@@ -1081,7 +1081,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                             finish();
                         }
                     } else {
-                        onFailure(call, new HttpException(response1));
+                        onFailure(call, new HttpException(response));
                     }
                 }
             }
@@ -1101,7 +1101,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
         });
     }
 
-    public final void showPickupCashbackBalloon(boolean pizzaFire) {
+    public final void showPickupCashbackBalloon(boolean highlight) {
         Balloon.Builder builder = new Balloon.Builder(this)
                 .setArrowSize(10)
                 .setArrowOrientation(ArrowOrientation.TOP)
@@ -1121,7 +1121,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                 .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                 .setLifecycleOwner(this);
 
-        if (pizzaFire) builder.setBalloonHighlightAnimation(BalloonHighlightAnimation.HEARTBEAT);
+        if (highlight) builder.setBalloonHighlightAnimation(BalloonHighlightAnimation.HEARTBEAT);
 
         Balloon balloon = builder.build();
         balloon.showAlignTop(deliveryTypePickupLayout);
@@ -1252,7 +1252,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                 if (sessionManager.isLoggedIn()) {
                     // Until the menu check has succeeded, place-order refetches the cart instead
                     // of opening payment.
-                    if (checkingRestaurant) {
+                    if (restaurantChecked) {
                         if (deliveryType == 1) {
                             if (address != null) {
                                 // Only a saved address goes straight to payment. Pickup skips the
@@ -1372,7 +1372,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
             return;
         }
         // Once the menu check has succeeded it is not repeated for this activity.
-        if (checkingRestaurant) return;
+        if (restaurantChecked) return;
 
         HashMap<String, String> restaurantListData = new HashMap<>();
         restaurantListData.put(CONST.Params.restaurant_id, restaurantId);
@@ -1389,7 +1389,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                     if (response.code() == 200) {
                         // The latch is set before parsing. A parse failure goes through onFailure,
                         // which clears it again, so the menu check is retried on the next refresh.
-                        checkingRestaurant = true;
+                        restaurantChecked = true;
                         try {
                             FoodListResponse foodListResponse = response.body();
                             if (foodListResponse.getStatus()) {
@@ -1431,13 +1431,13 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
 
                 @Override
                 public void onFailure(Call<FoodListResponse> call, Throwable t) {
-                    checkingRestaurant = false;
+                    restaurantChecked = false;
                     FirebaseCrashlytics.getInstance().recordException(t);
                     t.printStackTrace();
                 }
             });
         } catch (Exception e) {
-            checkingRestaurant = false;
+            restaurantChecked = false;
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
