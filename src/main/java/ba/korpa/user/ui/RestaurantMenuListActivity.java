@@ -496,9 +496,9 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
     private void refreshCartSummary() {
         cartItems = App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll();
         if (!cartItems.isEmpty()) {
-            CartDetailsDb ct = (CartDetailsDb) App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
-            cartRestaurantId = ct.getRestaurant_id();
-            cartValue(Double.parseDouble(ct.getTotalAmount()), Integer.parseInt(ct.getTotalCount()));
+            CartDetailsDb cartDetails = (CartDetailsDb) App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
+            cartRestaurantId = cartDetails.getRestaurant_id();
+            cartValue(Double.parseDouble(cartDetails.getTotalAmount()), Integer.parseInt(cartDetails.getTotalCount()));
         } else {
             cartRestaurantId = "";
             cartValue(0, 0);
@@ -672,9 +672,9 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
      * reason selects the dialog. Only "different_restaurant" and "different_addon" are handled;
      * any other value shows nothing.
      */
-    public void alertDialogue(final String str, final int position, String reason) {
+    public void alertDialogue(final String message, final int position, String reason) {
         if (reason.equals("different_restaurant")) {
-            showAlertDialog(getString(R.string.label_replace_cart_item), str, getString(R.string.label_yes),
+            showAlertDialog(getString(R.string.label_replace_cart_item), message, getString(R.string.label_yes),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Order matters here. clearDB empties the cart, and refreshCartSummary
@@ -689,7 +689,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                         }
                     }, getString(R.string.label_no), null);
         } else if (reason.equals("different_addon")) {
-            showAlertDialog(getString(R.string.message_unable_to_remove), str, getString(R.string.label_view_cart),
+            showAlertDialog(getString(R.string.message_unable_to_remove), message, getString(R.string.label_view_cart),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -704,12 +704,12 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         refreshCartSummary();
     }
 
-    public void cartValue(double pamount, int pnoOfItems) {
+    public void cartValue(double amount, int itemCount) {
         // The card depends only on the item count. A count of 0 hides it whatever the amount.
-        if (pnoOfItems > 0) {
+        if (itemCount > 0) {
             cartCard.setVisibility(VISIBLE);
-            cartAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(pamount), CONST.currency));
-            cartTotalText.setText(String.valueOf(pnoOfItems));
+            cartAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(amount), CONST.currency));
+            cartTotalText.setText(String.valueOf(itemCount));
         } else {
             cartCard.setVisibility(GONE);
         }
