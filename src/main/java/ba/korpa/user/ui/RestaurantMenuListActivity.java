@@ -496,7 +496,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
     private void refreshCartSummary() {
         cartItems = App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll();
         if (!cartItems.isEmpty()) {
-            CartDetailsDb cartDetails = (CartDetailsDb) App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
+            CartDetailsDb cartDetails = App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
             cartRestaurantId = cartDetails.getRestaurant_id();
             cartValue(Double.parseDouble(cartDetails.getTotalAmount()), Integer.parseInt(cartDetails.getTotalCount()));
         } else {
@@ -600,14 +600,13 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        int position = tab.getPosition();
         String category = tab.getText().toString();
         try {
             appBarLayout.setExpanded(false, true);
             // Tabs selected by the scroll listener arrive while isScrolling is true; only other
             // selections scroll the list.
             if (!isScrolling) {
-                scrollToCategory(tab.getText().toString());
+                scrollToCategory(category);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1052,10 +1051,8 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         });
         searchView = (SearchView) searchMenuItem.getActionView();
         if (searchView != null) {
-            int searchSrcTextId = R.id.search_src_text;
-            EditText searchEditText = searchView.findViewById(searchSrcTextId);
-            int textColor = ContextCompat.getColor(this, R.color.white);
-            searchEditText.setTextColor(textColor);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
+            searchEditText.setTextColor(ContextCompat.getColor(this, R.color.white));
             SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 // Every keystroke is handled like a submit, so results filter live.
                 public boolean onQueryTextChange(String newText) {

@@ -828,8 +828,7 @@ public class ViewCartActivity extends BaseActivity implements OnCartUpdateListen
                                     cartBillWalletLayout.setVisibility(walletAmount != 0 ? View.VISIBLE : View.GONE);
                                     totalToPayLayout.setVisibility(View.VISIBLE);
                                     if (invoice.isPriorityDeliveryShow() && priorityDeliverySwitch.isChecked()) {
-                                        double priority = priorityDeliveryFee;
-                                        cartBillPriorityDeliveryAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(priority), CONST.currency));
+                                        cartBillPriorityDeliveryAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(priorityDeliveryFee), CONST.currency));
                                         cartBillPriorityDeliveryLayout.setVisibility(View.VISIBLE);
                                     } else cartBillPriorityDeliveryLayout.setVisibility(View.GONE);
                                     if (deliveryCharge > 0) {
