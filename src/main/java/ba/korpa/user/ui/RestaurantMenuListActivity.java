@@ -383,7 +383,6 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         if (stockCheckEnabled) {
             try {
                 int stock = Integer.parseInt(item.getStock());
-                String.format("onPlusClickCallBack: %s / %s ", quantity, stock);
                 if (quantity >= stock) {
                     CommonFunctions.shortToast(this, getString(R.string.message_no_more_items_available));
                     return;
