@@ -1329,12 +1329,12 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
             menuAdapter.setCategoryView(false);
             List<String> categoryNames = new ArrayList<>();
             for (int i = 0; i < displayedCategories.size(); i++) {
-                FinalFoodList fl = new FinalFoodList();
-                fl.setCategoryName(displayedCategories.get(i).getCategory_name());
-                fl.setCategory_id(displayedCategories.get(i).getCategory_id());
-                fl.setViewType(0);
-                adapterItems.add(fl);
-                categoryNames.add(fl.getCategoryName());
+                FinalFoodList headerItem = new FinalFoodList();
+                headerItem.setCategoryName(displayedCategories.get(i).getCategory_name());
+                headerItem.setCategory_id(displayedCategories.get(i).getCategory_id());
+                headerItem.setViewType(0);
+                adapterItems.add(headerItem);
+                categoryNames.add(headerItem.getCategoryName());
                 for (Items item : displayedCategories.get(i).getItems()) {
                     FinalFoodList foodModel = new FinalFoodList();
                     // Food rows keep their food id in categoryName, not a category name.
@@ -1343,7 +1343,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                     // lands on one item. The real category goes into parentName, which the scroll
                     // listener uses to pick the tab.
                     foodModel.setCategoryName(item.getFood_id());
-                    foodModel.setParentName(fl.getCategoryName());
+                    foodModel.setParentName(headerItem.getCategoryName());
                     foodModel.setCategory_id(item.getCategory_id());
                     foodModel.setFood_id(item.getFood_id());
                     foodModel.setDescription(item.getDescription());
