@@ -383,7 +383,6 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         if (stockCheckEnabled) {
             try {
                 int stock = Integer.parseInt(item.getStock());
-                String.format("onPlusClickCallBack: %s / %s ", quantity, stock);
                 if (quantity >= stock) {
                     CommonFunctions.shortToast(this, getString(R.string.message_no_more_items_available));
                     return;
@@ -455,10 +454,10 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         Bundle bundle = new Bundle();
         // Bundle stores only ArrayList, hence the casts. A model returning another List type
         // throws ClassCastException here.
-        bundle.putParcelableArrayList("add_onData", (ArrayList<? extends Parcelable>) addOns);
-        bundle.putParcelableArrayList("quantity_data", (ArrayList<? extends Parcelable>) quantities);
+        bundle.putParcelableArrayList(AddOnBottomFragment.ARG_ADD_ONS, (ArrayList<? extends Parcelable>) addOns);
+        bundle.putParcelableArrayList(AddOnBottomFragment.ARG_QUANTITIES, (ArrayList<? extends Parcelable>) quantities);
         addOnFragment.setArguments(bundle);
-        addOnFragment.show(getSupportFragmentManager(), "AddOnBottomFragment");
+        addOnFragment.show(getSupportFragmentManager(), AddOnBottomFragment.TAG);
     }
 
     @Override
@@ -496,9 +495,9 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
     private void refreshCartSummary() {
         cartItems = App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll();
         if (!cartItems.isEmpty()) {
-            CartDetailsDb ct = (CartDetailsDb) App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
-            cartRestaurantId = ct.getRestaurant_id();
-            cartValue(Double.parseDouble(ct.getTotalAmount()), Integer.parseInt(ct.getTotalCount()));
+            CartDetailsDb cartDetails = App.getInstance().getmDaoSession().getCartDetailsDbDao().loadAll().get(0);
+            cartRestaurantId = cartDetails.getRestaurant_id();
+            cartValue(Double.parseDouble(cartDetails.getTotalAmount()), Integer.parseInt(cartDetails.getTotalCount()));
         } else {
             cartRestaurantId = "";
             cartValue(0, 0);
@@ -600,14 +599,13 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        int position = tab.getPosition();
         String category = tab.getText().toString();
         try {
             appBarLayout.setExpanded(false, true);
             // Tabs selected by the scroll listener arrive while isScrolling is true; only other
             // selections scroll the list.
             if (!isScrolling) {
-                scrollToCategory(tab.getText().toString());
+                scrollToCategory(category);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -672,9 +670,9 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
      * reason selects the dialog. Only "different_restaurant" and "different_addon" are handled;
      * any other value shows nothing.
      */
-    public void alertDialogue(final String str, final int position, String reason) {
+    public void alertDialogue(final String message, final int position, String reason) {
         if (reason.equals("different_restaurant")) {
-            showAlertDialog(getString(R.string.label_replace_cart_item), str, getString(R.string.label_yes),
+            showAlertDialog(getString(R.string.label_replace_cart_item), message, getString(R.string.label_yes),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Order matters here. clearDB empties the cart, and refreshCartSummary
@@ -689,7 +687,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                         }
                     }, getString(R.string.label_no), null);
         } else if (reason.equals("different_addon")) {
-            showAlertDialog(getString(R.string.message_unable_to_remove), str, getString(R.string.label_view_cart),
+            showAlertDialog(getString(R.string.message_unable_to_remove), message, getString(R.string.label_view_cart),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -704,12 +702,12 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         refreshCartSummary();
     }
 
-    public void cartValue(double pamount, int pnoOfItems) {
+    public void cartValue(double amount, int itemCount) {
         // The card depends only on the item count. A count of 0 hides it whatever the amount.
-        if (pnoOfItems > 0) {
+        if (itemCount > 0) {
             cartCard.setVisibility(VISIBLE);
-            cartAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(pamount), CONST.currency));
-            cartTotalText.setText(String.valueOf(pnoOfItems));
+            cartAmountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(amount), CONST.currency));
+            cartTotalText.setText(String.valueOf(itemCount));
         } else {
             cartCard.setVisibility(GONE);
         }
@@ -1052,10 +1050,8 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
         });
         searchView = (SearchView) searchMenuItem.getActionView();
         if (searchView != null) {
-            int searchSrcTextId = R.id.search_src_text;
-            EditText searchEditText = searchView.findViewById(searchSrcTextId);
-            int textColor = ContextCompat.getColor(this, R.color.white);
-            searchEditText.setTextColor(textColor);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
+            searchEditText.setTextColor(ContextCompat.getColor(this, R.color.white));
             SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 // Every keystroke is handled like a submit, so results filter live.
                 public boolean onQueryTextChange(String newText) {
@@ -1333,12 +1329,12 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
             menuAdapter.setCategoryView(false);
             List<String> categoryNames = new ArrayList<>();
             for (int i = 0; i < displayedCategories.size(); i++) {
-                FinalFoodList fl = new FinalFoodList();
-                fl.setCategoryName(displayedCategories.get(i).getCategory_name());
-                fl.setCategory_id(displayedCategories.get(i).getCategory_id());
-                fl.setViewType(0);
-                adapterItems.add(fl);
-                categoryNames.add(fl.getCategoryName());
+                FinalFoodList headerItem = new FinalFoodList();
+                headerItem.setCategoryName(displayedCategories.get(i).getCategory_name());
+                headerItem.setCategory_id(displayedCategories.get(i).getCategory_id());
+                headerItem.setViewType(0);
+                adapterItems.add(headerItem);
+                categoryNames.add(headerItem.getCategoryName());
                 for (Items item : displayedCategories.get(i).getItems()) {
                     FinalFoodList foodModel = new FinalFoodList();
                     // Food rows keep their food id in categoryName, not a category name.
@@ -1347,7 +1343,7 @@ public class RestaurantMenuListActivity extends BaseActivity implements TabLayou
                     // lands on one item. The real category goes into parentName, which the scroll
                     // listener uses to pick the tab.
                     foodModel.setCategoryName(item.getFood_id());
-                    foodModel.setParentName(fl.getCategoryName());
+                    foodModel.setParentName(headerItem.getCategoryName());
                     foodModel.setCategory_id(item.getCategory_id());
                     foodModel.setFood_id(item.getFood_id());
                     foodModel.setDescription(item.getDescription());
