@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BankartActivity extends BaseActivity {
 
-    public static final String TAG3 = "BankartActivity";
+    public static final String TAG = "BankartActivity";
 
     public static final String URL = "URL";
     public static final String ORDER_ID = "order_id";
@@ -50,7 +50,7 @@ public class BankartActivity extends BaseActivity {
     public String orderId;
 
     public static String getTag() {
-        return TAG3;
+        return TAG;
     }
 
     private void bindViews() {

@@ -47,7 +47,7 @@ import retrofit2.Response;
  */
 public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final String TAG11 = "LeaveFeedbackActivity";
+	public static final String TAG = "LeaveFeedbackActivity";
 	public static final int REQUEST_RATING = 11 ;
 
 	public AppCompatTextView restaurantName;

@@ -85,10 +85,10 @@ import retrofit2.Response;
  */
 public class PaymentDetailActivity extends BaseActivity {
 
-    private static final String TAG13 = PaymentDetailActivity.class.getSimpleName();
+    private static final String TAG = PaymentDetailActivity.class.getSimpleName();
 
     public static String getTag() {
-        return TAG13;
+        return TAG;
     }
 
     /**
