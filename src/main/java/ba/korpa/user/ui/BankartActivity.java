@@ -119,9 +119,9 @@ public class BankartActivity extends BaseActivity {
         @SerializedName("event")
         private String event;
         @SerializedName("data")
-        private PaymentResult2 data;
+        private PaymentResult data;
 
-        public PaymentResult2 getData() {
+        public PaymentResult getData() {
             return data;
         }
 
@@ -130,7 +130,7 @@ public class BankartActivity extends BaseActivity {
         }
     }
 
-    public class PaymentResult2 {
+    public class PaymentResult {
         @SerializedName("success")
         private boolean success;
         @SerializedName("force")
