@@ -119,7 +119,7 @@ public class PaymentDetailActivity extends BaseActivity {
     private Address selectedAddress;
     private HashMap<String, String> paymentParams = new HashMap<>();
 
-    private ArrayList<String> restaurantIds = new ArrayList<>();
+    private ArrayList<String> foodIds = new ArrayList<>();
     private ArrayList<String> groupCounts = new ArrayList<>();
     private ArrayList<String> quantityIds = new ArrayList<>();
     private ArrayList<String> groupPrices = new ArrayList<>();
@@ -459,15 +459,15 @@ public class PaymentDetailActivity extends BaseActivity {
         });
 
         // These five lists are parallel: index i in each one describes the same cart group. That
-        // is why every branch below adds exactly one entry to each list. restaurantIds receives
+        // is why every branch below adds exactly one entry to each list. foodIds receives
         // each group's food id.
-        restaurantIds.clear();
+        foodIds.clear();
         groupCounts.clear();
         quantityIds.clear();
         groupPrices.clear();
         groupData.clear();
         for (GroupDb group : App.getInstance().getmDaoSession().getGroupDbDao().loadAll()) {
-            restaurantIds.add(group.getFood_id());
+            foodIds.add(group.getFood_id());
             groupCounts.add(String.valueOf(group.getGroupCount()));
             List<QuantityDb> quantityDetailsQuery = dbStorage
                     .getAddedQuantityDetailsQuery(group.getQuantity_id(), group.getFood_id());
@@ -725,7 +725,7 @@ public class PaymentDetailActivity extends BaseActivity {
 
         orderInProgress = true;
         apiInterface.finalPayment(sessionManager.getHeader(),
-                paymentParams, restaurantIds, groupCounts, quantityIds, groupPrices, groupData,
+                paymentParams, foodIds, groupCounts, quantityIds, groupPrices, groupData,
                 paymentParams.get(CONST.Params.cutlery), String.valueOf(selectedAddress.getLat()), String.valueOf(selectedAddress.getLng()),
                 selectedAddress.getFullAddress(), String.valueOf(selectedAddress.getId()),
                 selectedAddress.getFlatNumber(), String.valueOf(selectedAddress.getLift()), String.valueOf(selectedAddress.getToDoor()),
