@@ -439,7 +439,7 @@ public class PaymentDetailActivity extends BaseActivity {
         paymentButton.setText(String.format("%s %s %s", getString(R.string.label_pay), CommonFunctions.getFormattedPrice(paymentRequest.getBill_amount()), CONST.currency));
         paymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View case_payment_online) {
+            public void onClick(View view) {
                 // The checked option decides paid_type: cash is "1" and goes through the dialog,
                 // Monri is "2", wallet is "3". The button is hidden for online payments and shown
                 // again on failure.
