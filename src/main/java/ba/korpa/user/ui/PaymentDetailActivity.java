@@ -576,8 +576,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         exactAmountRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     anotherAmountRbBtn.setChecked(false);
                     noChangeRbBtn.setChecked(false);
                 }
@@ -586,8 +586,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         anotherAmountRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     exactAmountRbBtn.setChecked(false);
                     noChangeRbBtn.setChecked(false);
                     anotherAmountEditTxt.requestFocus();
@@ -599,8 +599,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         noChangeRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     exactAmountRbBtn.setChecked(false);
                     anotherAmountRbBtn.setChecked(false);
                 }
