@@ -107,8 +107,8 @@ public class ChatActivity extends BaseActivity {
 
         messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // The send action goes through the button click, so it gets the same empty
                     // check and double-send guard.
                     sendButton.performClick();
