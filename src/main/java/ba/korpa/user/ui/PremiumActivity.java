@@ -367,8 +367,8 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
             }
         };
 
-        Call<PremiumDataResponse> userCall = apiInterface.getPremiumData(sessionManager.getHeader());
-        userCall.enqueue(premiumDataCallback);
+        Call<PremiumDataResponse> premiumDataCall = apiInterface.getPremiumData(sessionManager.getHeader());
+        premiumDataCall.enqueue(premiumDataCallback);
     }
 
     /**
