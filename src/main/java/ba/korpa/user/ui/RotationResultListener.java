@@ -34,7 +34,7 @@ public class RotationResultListener implements RotationCompleteListener {
         // The wheel has stopped, show the result dialog
 
 
-        listener.activity.luckyWheelLayout.setAlpha((float) 0.7);
+        listener.activity.luckyWheelLayout.setAlpha(0.7f);
         // Reports the target index, the same one the wheel was set to stop on.
         TrackingActivity.sendSpinnerInfoOf(listener.activity, listener.spinner.getSpin_to());
 
