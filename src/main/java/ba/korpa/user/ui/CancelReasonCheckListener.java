@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import ba.korpa.user.Models.CancellationReasonResponse;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Stores the picked reason on the tracking activity and shows the free-text field only for id "0".
@@ -29,8 +28,6 @@ public class CancelReasonCheckListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        TrackingActivity.getTag();
-        Objects.toString(group.findViewById(checkedId).getTag());
         // The raw list needs a cast. The tag index was set when the radio buttons were built.
         CancellationReasonResponse.CancellationReasonItem reason = (CancellationReasonResponse.CancellationReasonItem) cancellationReasons.get(
                 (Integer) group.findViewById(checkedId).getTag());

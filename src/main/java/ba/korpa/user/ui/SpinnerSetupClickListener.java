@@ -62,8 +62,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
                     null,
                     BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_credit),
                     null);
-            TrackingActivity.getTag();
-            option.getValue();
             dataList.add(wheelData);
         }
         // spin_to is an index into options and must be in range, or get() below throws.
