@@ -17,7 +17,6 @@ public class DeliveryOptionClickListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-
         // Type 2 is set together with the pickup styling: the pickup block is highlighted and the
         // address block greyed.
         activity.deliveryType = 2;

@@ -108,7 +108,6 @@ public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickL
         bindViews();
         loadRequestId(getIntent());
 
-
         // Every step stays hidden until tracking details arrive, since the first step depends on
         // the delivery type.
         progressBar.setVisibility(View.VISIBLE);

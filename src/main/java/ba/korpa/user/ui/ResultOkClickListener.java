@@ -19,7 +19,6 @@ public class ResultOkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-
         // The wheel is hidden before the dialog closes. Order status is then reloaded.
         resultListener.listener.activity.luckyWheelLayout.setVisibility(View.GONE);
         dialog.dismiss();

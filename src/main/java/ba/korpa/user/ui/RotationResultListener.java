@@ -33,11 +33,9 @@ public class RotationResultListener implements RotationCompleteListener {
     public void onRotationComplete(@NonNull WheelData wheelData) {
         // The wheel has stopped, show the result dialog
 
-
         listener.activity.luckyWheelLayout.setAlpha(0.7f);
         // Reports the target index, the same one the wheel was set to stop on.
         TrackingActivity.sendSpinnerInfoOf(listener.activity, listener.spinner.getSpin_to());
-
 
         View dialogView = listener.activity.getLayoutInflater().inflate(R.layout.dialog_wheel_result, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(listener.activity).setView(dialogView);
@@ -51,7 +49,6 @@ public class RotationResultListener implements RotationCompleteListener {
         // show.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
-
 
         final LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
         // The emoji animation depends on the precomputed win flag.

@@ -48,7 +48,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
         }
         activity.luckyWheelButton.setOnClickListener(new SpinClickListener(this));
 
-
         List<WheelData> dataList = new ArrayList<>();
 
         for (final TrackingDetailPojo.Spinner.Option option : spinner.getOptions()) {
@@ -74,7 +73,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
         final String resultText = isWinner
                 ? String.format("%s %s %s %s", spinner.getWinner_text(), targetOption.getValue(), spinner.getCurrency(), spinner.getSubtext())
                 : spinner.getLoser_text();
-
 
         activity.luckyWheelView.setRotationCompleteListener(new RotationResultListener(this, isWinner, resultText));
         activity.luckyWheelView.setTextPadding(20f);
