@@ -301,7 +301,7 @@ public class PaymentDetailActivity extends BaseActivity {
 
                             // Banners are requested only after a successful balance response. They
                             // arrive in onPromoBannersFetched.
-                            Repository.getInstance(PaymentDetailActivity.this).getPromoBanners(sessionManager.getHeader(), 5, String.valueOf(selectedAddress.getCityId()));
+                            Repository.getInstance(PaymentDetailActivity.this).getPromoBanners(sessionManager.getHeader(), PromoBannerPojo.PAYMENT, String.valueOf(selectedAddress.getCityId()));
                         }
                     } catch (Exception e) {
                         // Parsing errors are sent to onFailure so they get recorded in
