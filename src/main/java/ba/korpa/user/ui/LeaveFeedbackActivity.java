@@ -47,7 +47,7 @@ import retrofit2.Response;
  */
 public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final String TAG11 = "LeaveFeedbackActivity";
+	public static final String TAG = "LeaveFeedbackActivity";
 	public static final int REQUEST_RATING = 11 ;
 
 	public AppCompatTextView restaurantName;
@@ -107,7 +107,6 @@ public class LeaveFeedbackActivity extends BaseActivity implements View.OnClickL
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         bindViews();
         loadRequestId(getIntent());
-
 
         // Every step stays hidden until tracking details arrive, since the first step depends on
         // the delivery type.

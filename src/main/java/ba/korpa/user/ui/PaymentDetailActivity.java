@@ -85,10 +85,10 @@ import retrofit2.Response;
  */
 public class PaymentDetailActivity extends BaseActivity {
 
-    private static final String TAG13 = PaymentDetailActivity.class.getSimpleName();
+    private static final String TAG = PaymentDetailActivity.class.getSimpleName();
 
     public static String getTag() {
-        return TAG13;
+        return TAG;
     }
 
     /**
@@ -119,7 +119,7 @@ public class PaymentDetailActivity extends BaseActivity {
     private Address selectedAddress;
     private HashMap<String, String> paymentParams = new HashMap<>();
 
-    private ArrayList<String> restaurantIds = new ArrayList<>();
+    private ArrayList<String> foodIds = new ArrayList<>();
     private ArrayList<String> groupCounts = new ArrayList<>();
     private ArrayList<String> quantityIds = new ArrayList<>();
     private ArrayList<String> groupPrices = new ArrayList<>();
@@ -301,7 +301,7 @@ public class PaymentDetailActivity extends BaseActivity {
 
                             // Banners are requested only after a successful balance response. They
                             // arrive in onPromoBannersFetched.
-                            Repository.getInstance(PaymentDetailActivity.this).getPromoBanners(sessionManager.getHeader(), 5, String.valueOf(selectedAddress.getCityId()));
+                            Repository.getInstance(PaymentDetailActivity.this).getPromoBanners(sessionManager.getHeader(), PromoBannerPojo.PAYMENT, String.valueOf(selectedAddress.getCityId()));
                         }
                     } catch (Exception e) {
                         // Parsing errors are sent to onFailure so they get recorded in
@@ -439,7 +439,7 @@ public class PaymentDetailActivity extends BaseActivity {
         paymentButton.setText(String.format("%s %s %s", getString(R.string.label_pay), CommonFunctions.getFormattedPrice(paymentRequest.getBill_amount()), CONST.currency));
         paymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View case_payment_online) {
+            public void onClick(View view) {
                 // The checked option decides paid_type: cash is "1" and goes through the dialog,
                 // Monri is "2", wallet is "3". The button is hidden for online payments and shown
                 // again on failure.
@@ -459,15 +459,15 @@ public class PaymentDetailActivity extends BaseActivity {
         });
 
         // These five lists are parallel: index i in each one describes the same cart group. That
-        // is why every branch below adds exactly one entry to each list. restaurantIds receives
+        // is why every branch below adds exactly one entry to each list. foodIds receives
         // each group's food id.
-        restaurantIds.clear();
+        foodIds.clear();
         groupCounts.clear();
         quantityIds.clear();
         groupPrices.clear();
         groupData.clear();
         for (GroupDb group : App.getInstance().getmDaoSession().getGroupDbDao().loadAll()) {
-            restaurantIds.add(group.getFood_id());
+            foodIds.add(group.getFood_id());
             groupCounts.add(String.valueOf(group.getGroupCount()));
             List<QuantityDb> quantityDetailsQuery = dbStorage
                     .getAddedQuantityDetailsQuery(group.getQuantity_id(), group.getFood_id());
@@ -576,8 +576,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         exactAmountRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     anotherAmountRbBtn.setChecked(false);
                     noChangeRbBtn.setChecked(false);
                 }
@@ -586,8 +586,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         anotherAmountRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     exactAmountRbBtn.setChecked(false);
                     noChangeRbBtn.setChecked(false);
                     anotherAmountEditTxt.requestFocus();
@@ -599,8 +599,8 @@ public class PaymentDetailActivity extends BaseActivity {
 
         noChangeRbBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     exactAmountRbBtn.setChecked(false);
                     anotherAmountRbBtn.setChecked(false);
                 }
@@ -725,7 +725,7 @@ public class PaymentDetailActivity extends BaseActivity {
 
         orderInProgress = true;
         apiInterface.finalPayment(sessionManager.getHeader(),
-                paymentParams, restaurantIds, groupCounts, quantityIds, groupPrices, groupData,
+                paymentParams, foodIds, groupCounts, quantityIds, groupPrices, groupData,
                 paymentParams.get(CONST.Params.cutlery), String.valueOf(selectedAddress.getLat()), String.valueOf(selectedAddress.getLng()),
                 selectedAddress.getFullAddress(), String.valueOf(selectedAddress.getId()),
                 selectedAddress.getFlatNumber(), String.valueOf(selectedAddress.getLift()), String.valueOf(selectedAddress.getToDoor()),

@@ -48,7 +48,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
         }
         activity.luckyWheelButton.setOnClickListener(new SpinClickListener(this));
 
-
         List<WheelData> dataList = new ArrayList<>();
 
         for (final TrackingDetailPojo.Spinner.Option option : spinner.getOptions()) {
@@ -62,8 +61,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
                     null,
                     BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_credit),
                     null);
-            TrackingActivity.getTag();
-            option.getValue();
             dataList.add(wheelData);
         }
         // spin_to is an index into options and must be in range, or get() below throws.
@@ -76,7 +73,6 @@ public class SpinnerSetupClickListener implements View.OnClickListener {
         final String resultText = isWinner
                 ? String.format("%s %s %s %s", spinner.getWinner_text(), targetOption.getValue(), spinner.getCurrency(), spinner.getSubtext())
                 : spinner.getLoser_text();
-
 
         activity.luckyWheelView.setRotationCompleteListener(new RotationResultListener(this, isWinner, resultText));
         activity.luckyWheelView.setTextPadding(20f);
