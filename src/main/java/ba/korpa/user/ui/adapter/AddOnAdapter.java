@@ -22,7 +22,6 @@ import ba.korpa.user.Models.AddOns;
 import ba.korpa.user.R;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -38,7 +37,6 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
     public AddOnAdapter(Activity activity, OnAddOnChecked onAddOnChecked) {
         this.activity = activity;
         this.listener = onAddOnChecked;
-        Objects.toString(activity);
     }
 
     /**

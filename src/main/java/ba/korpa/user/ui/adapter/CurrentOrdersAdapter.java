@@ -62,7 +62,6 @@ public class CurrentOrdersAdapter extends RecyclerView.Adapter<CurrentOrdersAdap
      * as a parcelable list under "LIST".
      */
     public final void openTracking(CurrentOrderPojo.OrderStatus orderStatus, View view) {
-        int requestId = orderStatus.getRequestId();
         Intent intent = new Intent(context, TrackingActivity.class);
         intent.putExtra(CONST.Params.request_id, String.valueOf(orderStatus.getRequestId()));
         intent.putParcelableArrayListExtra("LIST", orderStatus.getItem_list());

@@ -66,8 +66,6 @@ public class RestaurantMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
 			.listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
-					getLogTag();
-					
 					// The map draws the info window once, as a snapshot, so an image that arrives
 					// later is not shown until the window is drawn again. An image from the memory
 					// cache arrives while the window is built (as it does on the reopen), so it
@@ -84,7 +82,6 @@ public class RestaurantMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
 				
 				@Override
 				public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
-					getLogTag();
 					e.printStackTrace();
 					return false;
 				}

@@ -40,7 +40,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Adapter for one restaurant's menu. allItems holds every row and visibleItems holds the rows on
@@ -223,8 +222,6 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     if (list.size() > 0) {
       for (FoodItemDb foodItemdb : list) {
         selectedFoodItem = foodItemdb;
-        selectedFoodItem.getFood_id();
-        selectedFoodItem.getFood_qty();
       }
     } else {
       selectedFoodItem = null;
@@ -294,12 +291,10 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
         break;
       case 4: // info header
-        finalFoodList.getDescription();
         InfoViewHolder infoHolder = (InfoViewHolder) holder;
         infoHolder.messageTxt.setText(finalFoodList.getDescription());
         break;
       case 5: // info action text
-        finalFoodList.getDescription();
         InfoViewHolder infoActionHolder = (InfoViewHolder) holder;
         infoActionHolder.messageTxt.setText(finalFoodList.getDescription());
         break;
@@ -707,7 +702,6 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @SuppressLint("DefaultLocale")
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
-      Objects.toString(constraint);
       String query = constraint.toString();
       ArrayList<FinalFoodList> list = new ArrayList<>();
       if (query.isEmpty()) {
