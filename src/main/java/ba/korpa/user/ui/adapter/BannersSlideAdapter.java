@@ -3,7 +3,6 @@ package ba.korpa.user.ui.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -77,7 +76,7 @@ public class BannersSlideAdapter extends RecyclerView.Adapter<BannersSlideAdapte
                     // CONST.restaurant_id, so it is set before starting the activity.
                     if (banners.get(position).getType() == 2) {
                         i = new Intent(activity, BannerInfoActivity.class);
-                        i.putExtra("banner_data", (Parcelable) banners.get(position));
+                        i.putExtra("banner_data", banners.get(position));
                         activity.startActivity(i);
                     } else {
                         CONST.restaurant_id = String.valueOf(banners.get(position).getRestaurantId());

@@ -80,7 +80,7 @@ public class FavouriteRestaurantsAdapter extends RecyclerView.Adapter<FavouriteR
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         holder.hotelImage.setColorFilter(filter);
 
-        holder.cardLayout.setAlpha(item.getIs_open() == 0 ? (float) 0.5 : (float) 1);
+        holder.cardLayout.setAlpha(item.getIs_open() == 0 ? 0.5f : 1f);
 
     }
 

@@ -393,7 +393,7 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
               });
         } else {
-          itemViewHolder.cardView.setAlpha((float) 0.25);
+          itemViewHolder.cardView.setAlpha(0.25f);
           itemViewHolder.cardView.setOnClickListener(
                   new View.OnClickListener() {
                     @Override
