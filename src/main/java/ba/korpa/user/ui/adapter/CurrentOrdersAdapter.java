@@ -81,7 +81,7 @@ public class CurrentOrdersAdapter extends RecyclerView.Adapter<CurrentOrdersAdap
      */
     public final void openFeedback(CurrentOrderPojo.OrderStatus orderStatus, View view) {
         int requestId = orderStatus.getRequestId();
-        ((FragmentActivity) context).startActivityForResult(LeaveFeedbackActivity.getLaunchIntent(context, requestId), 11);
+        ((FragmentActivity) context).startActivityForResult(LeaveFeedbackActivity.getLaunchIntent(context, requestId), LeaveFeedbackActivity.REQUEST_RATING);
     }
 
     @Override

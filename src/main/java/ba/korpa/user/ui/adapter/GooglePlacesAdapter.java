@@ -15,6 +15,7 @@ import ba.korpa.user.Common.locationCheck.LocationUpdate;
 import ba.korpa.user.Models.PlacesPojo;
 import ba.korpa.user.R;
 import ba.korpa.user.ui.AddAddressActivity;
+import ba.korpa.user.ui.AddressActivity;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -89,7 +90,7 @@ public class GooglePlacesAdapter extends RecyclerView.Adapter<GooglePlacesAdapte
                     if (point != null) {
                         // Coordinates are passed as Strings. Request code 20 identifies the result
                         // in the calling activity.
-                        activity.startActivityForResult(new Intent(activity, AddAddressActivity.class).putExtra("address_from_search", description).putExtra("latitude", String.valueOf(point.latitude)).putExtra("longitude", String.valueOf(point.longitude)), 20);
+                        activity.startActivityForResult(new Intent(activity, AddAddressActivity.class).putExtra("address_from_search", description).putExtra("latitude", String.valueOf(point.latitude)).putExtra("longitude", String.valueOf(point.longitude)), AddressActivity.ADD_ADDRESS_REQUEST);
                     } else if (!activity.isDestroyed()) {
                         // The error toast is skipped once the activity is destroyed.
                         CommonFunctions.shortToast(activity.getApplicationContext(), activity.getString(R.string.label_error));

@@ -81,7 +81,7 @@ public class HorizontalRestaurantListAdapter extends RecyclerView.Adapter<Horizo
         holder.nameText.setText(restaurant.getName());
 
         // action text is shown only on open restaurants in the banner slider
-        if (restaurant.isOpen() && "banner".equals(this.sliderType) && !TextUtils.isEmpty(restaurant.getActionText())) {
+        if (restaurant.isOpen() && TYPE_BANNER.equals(this.sliderType) && !TextUtils.isEmpty(restaurant.getActionText())) {
             holder.promoText.setText(restaurant.getActionText());
             holder.promoText.setVisibility(View.VISIBLE);
         } else {
