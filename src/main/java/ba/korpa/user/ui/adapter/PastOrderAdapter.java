@@ -68,10 +68,8 @@ public class PastOrderAdapter extends RecyclerView.Adapter<PastOrderAdapter.View
         // CONST.currency.
         holder.amountText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(pastOrder.getItem_total()), CONST.currency));
 
-        String old_dateString = pastOrder.getOrdered_on();
-
         // Reformats from "yyyy-MM-dd HH:mm" to "dd-MM-yyyy HH:mm", so the year moves last.
-        String formattedDate = CommonFunctions.getDateFromString(old_dateString, "yyyy-MM-dd HH:mm", "dd-MM-yyyy HH:mm");
+        String formattedDate = CommonFunctions.getDateFromString(pastOrder.getOrdered_on(), "yyyy-MM-dd HH:mm", "dd-MM-yyyy HH:mm");
         holder.orderNumberText.setText(formattedDate);
 
         StringBuilder items = new StringBuilder();
