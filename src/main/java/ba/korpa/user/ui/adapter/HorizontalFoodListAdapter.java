@@ -97,7 +97,6 @@ public class HorizontalFoodListAdapter extends RecyclerView.Adapter<HorizontalFo
                 holder.addImage.setColorFilter(ContextCompat.getColor(HorizontalFoodListAdapter.this.context, R.color.white));
                 holder.addCard.setBackgroundColor(ContextCompat.getColor(HorizontalFoodListAdapter.this.context, R.color.main_color));
 
-
                 holder.addCard.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -227,7 +227,6 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       selectedFoodItem = null;
     }
 
-
     // Not stored locally yet: build the item from the menu data
     if (selectedFoodItem == null) {
       selectedFoodItem = new FoodItemDb();
