@@ -93,9 +93,9 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
         if (addOn.getStatus() == 0)
             name.setPaintFlags(name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (Utils.isNumber(addOn.getPrice())) {
-            double a = Double.parseDouble(addOn.getPrice());
-            if (a != 0) {
-                price.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(a), CONST.currency));
+            double amount = Double.parseDouble(addOn.getPrice());
+            if (amount != 0) {
+                price.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(amount), CONST.currency));
             } else {
                 price.setVisibility(View.GONE);
             }
@@ -143,10 +143,10 @@ public class AddOnAdapter extends RecyclerView.Adapter<AddOnAdapter.ViewHolder> 
         // Visibility is set in both branches because recycled holders keep the previous row's
         // state.
         if (Utils.isNumber(addOn.getPrice())) {
-            double a = Double.parseDouble(addOn.getPrice());
-            if (a != 0) {
+            double amount = Double.parseDouble(addOn.getPrice());
+            if (amount != 0) {
                 holder.priceText.setVisibility(View.VISIBLE);
-                holder.priceText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(a), CONST.currency));
+                holder.priceText.setText(String.format("%s %s", CommonFunctions.getFormattedPrice(amount), CONST.currency));
             } else {
                 holder.priceText.setVisibility(View.GONE);
             }

@@ -196,7 +196,7 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
      * non-empty.
      */
     public ArrayList<Bundle> getFoodArrayForAnalytics() {
-        ArrayList<Bundle> itemIds = new ArrayList<>();
+        ArrayList<Bundle> foodBundles = new ArrayList<>();
         for (GroupDb groupDb : groups) {
             List<FoodItemDb> itemDetails = dbStorage.getAddedFoodDetailsQuery(groupDb.getFood_id());
             Bundle foodBundle = new Bundle();
@@ -238,8 +238,8 @@ public class CartCheckoutAdapter extends RecyclerView.Adapter<CartCheckoutAdapte
             if (!TextUtils.isEmpty(addonName)) {
                 foodBundle.putString("item_variant", addonName);
             }
-            itemIds.add(foodBundle);
+            foodBundles.add(foodBundle);
         }
-        return itemIds;
+        return foodBundles;
     }
 }

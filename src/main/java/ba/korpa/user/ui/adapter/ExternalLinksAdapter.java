@@ -72,8 +72,8 @@ public class ExternalLinksAdapter extends RecyclerView.Adapter<ExternalLinksAdap
         if (position < items.size()) {
             // The image path is appended to the base URL as-is, with no separator added between
             // them.
-            Uri baseUrl = Uri.parse(this.baseUrl + items.get(position).getImage());
-            ImageLoader.load(holder.image, baseUrl.toString());
+            Uri imageUri = Uri.parse(this.baseUrl + items.get(position).getImage());
+            ImageLoader.load(holder.image, imageUri.toString());
         }
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,7 +87,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private LayoutInflater layoutInflater;
 
     public HomeFragmentAdapter(Activity activity, List<Restaurant> restaurants,
-                               OnUserInteractionListener userInteractionListener, int viewType) {
+                               OnUserInteractionListener userInteractionListener, int viewMode) {
         // The countdown shows a duration, so it must not be shifted by the local time zone
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.activity = activity;
@@ -96,7 +96,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.nearMeSlider = null;
         this.userInteractionListener = userInteractionListener;
         this.headerData = new HeaderData();
-        this.viewMode = viewType;
+        this.viewMode = viewMode;
         layoutInflater = LayoutInflater.from(activity);
     }
 
@@ -224,7 +224,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             remainingTimes.put(slider.getTitle(), time);
                                             CountDownTimer countDownTimer = new CountDownTimer(time, 1000) {
                                                 @Override
-                                                public void onTick(long l) {
+                                                public void onTick(long millisUntilFinished) {
                                                     // The shown value comes from the stored remaining
                                                     // time minus 1000 per tick, not from the tick
                                                     // argument.
@@ -397,7 +397,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             final HomeHeaderResponseV2.Slider slider = nearMeSlider;
                             CountDownTimer countDownTimer = new CountDownTimer(t, 1000) {
                                 @Override
-                                public void onTick(long l) {
+                                public void onTick(long millisUntilFinished) {
                                     long time = remainingTimes.get(slider.getTitle()) - 1000;
                                     remainingTimes.put(slider.getTitle(), time);
                                     timer.setText(timeFormat.format(new Date(time)));
@@ -515,27 +515,27 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final void bindCategories(String title, int section, List<FilterPojo.Data> categories,
                                      HeaderViewHolder holder) {
         if (!categories.isEmpty()) {
-            List<FilterPojo.Data> tempList = new ArrayList<>();
-            List<FilterPojo.Data> tempList2 = null;
+            List<FilterPojo.Data> firstRow = new ArrayList<>();
+            List<FilterPojo.Data> secondRow = null;
             // Long lists are split alternately into two rows
             if (categories.size() > 8) {
-                tempList2 = new ArrayList<>();
+                secondRow = new ArrayList<>();
                 for (int i = 0; i < categories.size(); i++) {
                     if (i % 2 == 0) {
-                        tempList.add(categories.get(i));
+                        firstRow.add(categories.get(i));
                     } else {
-                        tempList2.add(categories.get(i));
+                        secondRow.add(categories.get(i));
                     }
                 }
             } else {
-                tempList.addAll(categories);
+                firstRow.addAll(categories);
             }
             LinearLayoutManager mLayoutManager =
                     new LinearLayoutManager(activity);
             mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             holder.iconsRecycler.setLayoutManager(mLayoutManager);
-            holder.iconsRecycler.setAdapter(new CategoriesAdapter(activity, section, tempList,
-                    tempList2, "https://delivery.example/uploads/"));
+            holder.iconsRecycler.setAdapter(new CategoriesAdapter(activity, section, firstRow,
+                    secondRow, "https://delivery.example/uploads/"));
             holder.iconsRecycler.hideShimmerAdapter();
             holder.iconsListTitle.setText(title);
             holder.iconsListTitle.setVisibility(View.VISIBLE);
@@ -552,26 +552,26 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final void bindSecondaryCategories(String title, int section, List<FilterPojo.Data> categories,
                                               HeaderViewHolder holder, boolean enableExtend) {
         if (!categories.isEmpty()) {
-            List<FilterPojo.Data> tempList = new ArrayList<>();
-            List<FilterPojo.Data> tempList2 = null;
+            List<FilterPojo.Data> firstRow = new ArrayList<>();
+            List<FilterPojo.Data> secondRow = null;
             if (categories.size() > 8 && enableExtend) {
-                tempList2 = new ArrayList<>();
+                secondRow = new ArrayList<>();
                 for (int i = 0; i < categories.size(); i++) {
                     if (i % 2 == 0) {
-                        tempList.add(categories.get(i));
+                        firstRow.add(categories.get(i));
                     } else {
-                        tempList2.add(categories.get(i));
+                        secondRow.add(categories.get(i));
                     }
                 }
             } else {
-                tempList.addAll(categories);
+                firstRow.addAll(categories);
             }
             LinearLayoutManager mLayoutManager =
                     new LinearLayoutManager(activity);
             mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             holder.iconsRecycler2.setLayoutManager(mLayoutManager);
-            holder.iconsRecycler2.setAdapter(new CategoriesAdapter(activity, section, tempList,
-                    tempList2, "https://delivery.example/uploads/"));
+            holder.iconsRecycler2.setAdapter(new CategoriesAdapter(activity, section, firstRow,
+                    secondRow, "https://delivery.example/uploads/"));
             holder.iconsRecycler2.hideShimmerAdapter();
             holder.iconsListTitle2.setText(title);
             holder.iconsListTitle2.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class RestaurantCategoryAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public interface OnCategoryClickCallback {
-        void onCategoryClick(int location);
+        void onCategoryClick(int position);
     }
 
     /**

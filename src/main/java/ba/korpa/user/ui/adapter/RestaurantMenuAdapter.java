@@ -93,12 +93,12 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   public boolean needsHorizontalRefresh;
 
   public RestaurantMenuAdapter(
-      Activity mActivity, ArrayList<FinalFoodList> mItems, OnItemClickListener item) {
-    this.allItems = mItems;
+      Activity activity, ArrayList<FinalFoodList> items, OnItemClickListener listener) {
+    this.allItems = items;
     this.visibleItems = new ArrayList<>();
-    this.activity = mActivity;
-    this.listener = item;
-    sessionManager = new SessionManager(mActivity);
+    this.activity = activity;
+    this.listener = listener;
+    sessionManager = new SessionManager(activity);
   }
 
   /**
@@ -709,9 +709,9 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (allItems != null) {
           for (FinalFoodList item : allItems) {
             if (item==null||item.viewType!=1) continue;
-            String fullQuery = item.getSearchData();
+            String searchData = item.getSearchData();
             String normalizedQuery = CommonFunctions.invalidateLatinLetters(query).toLowerCase(Locale.ROOT);
-            if (fullQuery.startsWith(normalizedQuery) || fullQuery.contains(String.format(" %s", normalizedQuery))) {
+            if (searchData.startsWith(normalizedQuery) || searchData.contains(String.format(" %s", normalizedQuery))) {
               list.add(item);
             }
           }

@@ -86,12 +86,12 @@ public class SearchedRestaurantAdapter extends RecyclerView.Adapter<SearchedRest
             // Rows are recycled, so old badges must be cleared first or they would pile up across
             // binds.
             holder.awardsContainer.removeAllViews();
-            for (Restaurant.Award awards : item.getAwards()) {
+            for (Restaurant.Award award : item.getAwards()) {
                 View awardView = inflater.inflate(R.layout.award_layout_small, holder.awardsContainer, false);
                 AppCompatImageView imageView = awardView.findViewById(R.id.award_image);
                 // The award image is a bare file name and is prefixed with the upload base URL
                 // here.
-                ImageLoader.load(imageView, String.format("%s%s", "https://shop.example/restaurant_uploads/", awards.getImage()));
+                ImageLoader.load(imageView, String.format("%s%s", "https://shop.example/restaurant_uploads/", award.getImage()));
                 holder.awardsContainer.addView(awardView);
             }
             holder.awardsContainer.setVisibility(View.VISIBLE);
