@@ -40,7 +40,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Adapter for one restaurant's menu. allItems holds every row and visibleItems holds the rows on
@@ -94,12 +93,12 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   public boolean needsHorizontalRefresh;
 
   public RestaurantMenuAdapter(
-      Activity mActivity, ArrayList<FinalFoodList> mItems, OnItemClickListener item) {
-    this.allItems = mItems;
+      Activity activity, ArrayList<FinalFoodList> items, OnItemClickListener listener) {
+    this.allItems = items;
     this.visibleItems = new ArrayList<>();
-    this.activity = mActivity;
-    this.listener = item;
-    sessionManager = new SessionManager(mActivity);
+    this.activity = activity;
+    this.listener = listener;
+    sessionManager = new SessionManager(activity);
   }
 
   /**
@@ -223,13 +222,10 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     if (list.size() > 0) {
       for (FoodItemDb foodItemdb : list) {
         selectedFoodItem = foodItemdb;
-        selectedFoodItem.getFood_id();
-        selectedFoodItem.getFood_qty();
       }
     } else {
       selectedFoodItem = null;
     }
-
 
     // Not stored locally yet: build the item from the menu data
     if (selectedFoodItem == null) {
@@ -294,12 +290,10 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
         break;
       case 4: // info header
-        finalFoodList.getDescription();
         InfoViewHolder infoHolder = (InfoViewHolder) holder;
         infoHolder.messageTxt.setText(finalFoodList.getDescription());
         break;
       case 5: // info action text
-        finalFoodList.getDescription();
         InfoViewHolder infoActionHolder = (InfoViewHolder) holder;
         infoActionHolder.messageTxt.setText(finalFoodList.getDescription());
         break;
@@ -398,7 +392,7 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
               });
         } else {
-          itemViewHolder.cardView.setAlpha((float) 0.25);
+          itemViewHolder.cardView.setAlpha(0.25f);
           itemViewHolder.cardView.setOnClickListener(
                   new View.OnClickListener() {
                     @Override
@@ -707,7 +701,6 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @SuppressLint("DefaultLocale")
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
-      Objects.toString(constraint);
       String query = constraint.toString();
       ArrayList<FinalFoodList> list = new ArrayList<>();
       if (query.isEmpty()) {
@@ -716,9 +709,9 @@ public class RestaurantMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (allItems != null) {
           for (FinalFoodList item : allItems) {
             if (item==null||item.viewType!=1) continue;
-            String fullQuery = item.getSearchData();
+            String searchData = item.getSearchData();
             String normalizedQuery = CommonFunctions.invalidateLatinLetters(query).toLowerCase(Locale.ROOT);
-            if (fullQuery.startsWith(normalizedQuery) || fullQuery.contains(String.format(" %s", normalizedQuery))) {
+            if (searchData.startsWith(normalizedQuery) || searchData.contains(String.format(" %s", normalizedQuery))) {
               list.add(item);
             }
           }
