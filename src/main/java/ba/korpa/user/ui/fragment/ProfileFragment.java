@@ -231,7 +231,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         editFragment.dismiss();
         String userName = updateData.getName();
         if (TextUtils.isEmpty(userName)) {
-            userName = (String) sessionManager.getUserDetails().get("user_mobile");
+            userName = sessionManager.getUserDetails().get("user_mobile");
         } else {
             sessionManager.setUsername(userName);
         }
@@ -436,7 +436,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         ((MainActivity) requireActivity()).showProgressDialog(getString(R.string.label_progress_wait), false);
         var user = sessionManager.getUserDetails();
 
-        apiInterface.premiumCancel(sessionManager.getHeader(), (String) user.get("user_id")).enqueue(new Callback<SimpleSuccessPojo>() {
+        apiInterface.premiumCancel(sessionManager.getHeader(), user.get("user_id")).enqueue(new Callback<SimpleSuccessPojo>() {
             @Override
             public void onResponse(Call<SimpleSuccessPojo> call, Response<SimpleSuccessPojo> response) {
                 ((MainActivity) requireActivity()).cancelProgressDialog();
@@ -544,9 +544,9 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
                                 }
                             }
 
-                            String userName = (String) sessionManager.getUserDetails().get("user_name");
+                            String userName = sessionManager.getUserDetails().get("user_name");
                             if (TextUtils.isEmpty(userName)) {
-                                userName = (String) sessionManager.getUserDetails().get("user_mobile");
+                                userName = sessionManager.getUserDetails().get("user_mobile");
                             }
                             headerUserText.setText(userName);
                             headerUserMedalText.setText(balance.getAwardName());
