@@ -91,7 +91,6 @@ public class CartFragment extends Fragment {
             // The adapter takes the summary as a one-element list holding the whole builder.
             ArrayList<StringBuilder> summary = new ArrayList<>();
             summary.add(summaryBuilder);
-            String sm = summary.toString();
 
             adapter = new CartAdapter(requireActivity(), cartDetailsDbs, foodItemDbList, summary);
             cartRecyclerView.setAdapter(adapter);

@@ -474,8 +474,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
             return;
         }
 
-        Call<MedalsResponse> caller = apiInterface.getMedals(sessionManager.getHeader());
-        caller.enqueue(new Callback<MedalsResponse>() {
+        apiInterface.getMedals(sessionManager.getHeader()).enqueue(new Callback<MedalsResponse>() {
             @Override
             public void onResponse(Call<MedalsResponse> call, Response<MedalsResponse> response) {
 
@@ -510,8 +509,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
             return;
         }
 
-        Call<BalancePojo> caller = apiInterface.getBalance(sessionManager.getHeader());
-        caller.enqueue(new Callback<BalancePojo>() {
+        apiInterface.getBalance(sessionManager.getHeader()).enqueue(new Callback<BalancePojo>() {
             @Override
             public void onResponse(Call<BalancePojo> call, Response<BalancePojo> response) {
                 // The body is made visible after a 200 even if parsing failed, and after codes
