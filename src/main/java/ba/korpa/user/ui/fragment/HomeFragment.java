@@ -756,7 +756,7 @@ public class HomeFragment extends BaseFragment
 
         // Reload only when a reload is pending and either the fragment
         // was resumed before or it is not the restaurants tab
-        if ((wasResumedOnce || homeType != 0) && needsReload) {
+        if ((wasResumedOnce || homeType != RESTAURANTS) && needsReload) {
             reloadHome();
         }
 
