@@ -72,7 +72,7 @@ import org.jetbrains.annotations.NotNull;
 public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallback,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
-    private static final String TAG21 = "SearchFragmentOld";
+    private static final String TAG = "SearchFragmentOld";
     private AppCompatEditText searchEdit;
     private AppCompatImageView searchIcon;
     private AppCompatImageView closeIcon;
@@ -125,8 +125,8 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        LinearLayoutManager untriplicateLinearLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
-        searchRecycler.setLayoutManager(untriplicateLinearLayoutManager);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
+        searchRecycler.setLayoutManager(searchLayoutManager);
         searchRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -458,7 +458,7 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
     public void onRelevanceRestaurantsFetch(Events.RelevanceRestaurantsResponse response) {
         // Only responses whose caller equals this class's tag are handled, so relevance results
         // requested elsewhere are ignored.
-        if (response.getCaller().equals(TAG21))
+        if (response.getCaller().equals(TAG))
             showRelevanceResults(response.isSuccess(), ((RelevanceHotelPojo) response.getResponse()).getRestaurants(), true);
     }
 
