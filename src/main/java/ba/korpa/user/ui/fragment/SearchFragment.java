@@ -491,11 +491,11 @@ public class SearchFragment extends BaseFragment
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                     if (!keyboardOpen) { // keyboard is opened
                         keyboardOpen = true;
-                        setAppBarExpanded(true);
+                        collapseAppBar(true);
                     }
                 } else if (keyboardOpen) { // keyboard is closed
                     keyboardOpen = false;
-                    setAppBarExpanded(false);
+                    collapseAppBar(false);
                 }
             }
         });
@@ -542,9 +542,9 @@ public class SearchFragment extends BaseFragment
     /**
      * Passing true collapses the app bar with animation; false leaves it where it is.
      */
-    public void setAppBarExpanded(boolean expanded) {
+    public void collapseAppBar(boolean collapse) {
 
-        if (expanded) {
+        if (collapse) {
             appBarLayout.setExpanded(false, true);
         }
     }

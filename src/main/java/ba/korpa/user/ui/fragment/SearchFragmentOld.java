@@ -138,7 +138,7 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
         final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         final AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         // The app bar cannot be dragged by touching it. It collapses only through
-        // setAppBarExpanded or scrolling.
+        // collapseAppBar or scrolling.
         behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
             @Override
             public boolean canDrag(@NotNull AppBarLayout appBarLayout) {
@@ -165,13 +165,13 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
                     // Keyboard is opened
                     if (!keyboardOpen) {
                         keyboardOpen = true;
-                        setAppBarExpanded(true);
+                        collapseAppBar(true);
                     }
                 } else {
                     // Keyboard is closed
                     if (keyboardOpen) {
                         keyboardOpen = false;
-                        setAppBarExpanded(false);
+                        collapseAppBar(false);
                     }
                 }
             }
@@ -198,8 +198,8 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
      * Only true has an effect: it collapses the app bar with animation. False leaves the bar as it
      * is.
      */
-    public void setAppBarExpanded(boolean expanded) {
-        if (expanded) {
+    public void collapseAppBar(boolean collapse) {
+        if (collapse) {
             appBarLayout.setExpanded(false, true);
         }
     }
