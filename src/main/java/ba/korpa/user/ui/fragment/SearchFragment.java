@@ -514,14 +514,15 @@ public class SearchFragment extends BaseFragment
     }
 
     /**
-     * i is 0 when the bar is fully expanded and -range when fully collapsed. For example, range
-     * 400 and i -100 give percentage 0.25 and map alpha 0.75. At full collapse the map is hidden.
+     * verticalOffset is 0 when the bar is fully expanded and -range when fully collapsed. For
+     * example, range 400 and verticalOffset -100 give percentage 0.25 and map alpha 0.75. At full
+     * collapse the map is hidden.
      * Visibility is changed only when it differs, since this runs on every scroll step.
      */
-    public final void onAppBarOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         int range = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / range;
+        float percentage = (float) Math.abs(verticalOffset) / range;
         float alpha = 1 - percentage;
         mapLayout.setAlpha(alpha);
 
