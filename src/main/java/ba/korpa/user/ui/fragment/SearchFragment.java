@@ -222,7 +222,6 @@ public class SearchFragment extends BaseFragment
                 }, 600);
             }
 
-
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -248,7 +247,6 @@ public class SearchFragment extends BaseFragment
     }
 
     public final void setupCategoryAdapters() {
-
 
         LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(requireActivity());
         categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -471,7 +469,6 @@ public class SearchFragment extends BaseFragment
                 }
             }
         }
-
 
         // check if keyboard is open/closed for collapsing/expanding the app bar
         v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
