@@ -662,15 +662,15 @@ public class MonriCreditCardPaymentFragment extends BaseFragment implements Resu
 
     public final void highlightSelectedCard() {
         for (int i = 0; i < savedCardsListLayout.getChildCount(); i++) {
-            var item = (MaterialCardView) savedCardsListLayout.getChildAt(i);
-            var cardWrapper = (ba.korpa.user.Models.SavedCard) item.getTag();
-            var token = cardWrapper.getCardToken();
+            var cardView = (MaterialCardView) savedCardsListLayout.getChildAt(i);
+            var card = (ba.korpa.user.Models.SavedCard) cardView.getTag();
+            var token = card.getCardToken();
             // cardToken is set in onSavedCardClick before this runs, so exactly the chosen card is
             // highlighted.
             if (cardToken.equals(token)) {
-                item.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.grey_light));
+                cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.grey_light));
             } else {
-                item.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+                cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white));
             }
         }
     }
