@@ -231,7 +231,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         editFragment.dismiss();
         String userName = updateData.getName();
         if (TextUtils.isEmpty(userName)) {
-            userName = (String) sessionManager.getUserDetails().get("user_mobile");
+            userName = sessionManager.getUserDetails().get("user_mobile");
         } else {
             sessionManager.setUsername(userName);
         }
@@ -436,7 +436,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
         ((MainActivity) requireActivity()).showProgressDialog(getString(R.string.label_progress_wait), false);
         var user = sessionManager.getUserDetails();
 
-        apiInterface.premiumCancel(sessionManager.getHeader(), (String) user.get("user_id")).enqueue(new Callback<SimpleSuccessPojo>() {
+        apiInterface.premiumCancel(sessionManager.getHeader(), user.get("user_id")).enqueue(new Callback<SimpleSuccessPojo>() {
             @Override
             public void onResponse(Call<SimpleSuccessPojo> call, Response<SimpleSuccessPojo> response) {
                 ((MainActivity) requireActivity()).cancelProgressDialog();
@@ -474,8 +474,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
             return;
         }
 
-        Call<MedalsResponse> caller = apiInterface.getMedals(sessionManager.getHeader());
-        caller.enqueue(new Callback<MedalsResponse>() {
+        apiInterface.getMedals(sessionManager.getHeader()).enqueue(new Callback<MedalsResponse>() {
             @Override
             public void onResponse(Call<MedalsResponse> call, Response<MedalsResponse> response) {
 
@@ -510,8 +509,7 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
             return;
         }
 
-        Call<BalancePojo> caller = apiInterface.getBalance(sessionManager.getHeader());
-        caller.enqueue(new Callback<BalancePojo>() {
+        apiInterface.getBalance(sessionManager.getHeader()).enqueue(new Callback<BalancePojo>() {
             @Override
             public void onResponse(Call<BalancePojo> call, Response<BalancePojo> response) {
                 // The body is made visible after a 200 even if parsing failed, and after codes
@@ -544,9 +542,9 @@ public class ProfileFragment extends BaseFragment implements FragmentDismissCall
                                 }
                             }
 
-                            String userName = (String) sessionManager.getUserDetails().get("user_name");
+                            String userName = sessionManager.getUserDetails().get("user_name");
                             if (TextUtils.isEmpty(userName)) {
-                                userName = (String) sessionManager.getUserDetails().get("user_mobile");
+                                userName = sessionManager.getUserDetails().get("user_mobile");
                             }
                             headerUserText.setText(userName);
                             headerUserMedalText.setText(balance.getAwardName());

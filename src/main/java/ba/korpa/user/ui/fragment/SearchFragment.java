@@ -222,7 +222,6 @@ public class SearchFragment extends BaseFragment
                 }, 600);
             }
 
-
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -248,7 +247,6 @@ public class SearchFragment extends BaseFragment
     }
 
     public final void setupCategoryAdapters() {
-
 
         LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(requireActivity());
         categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -472,7 +470,6 @@ public class SearchFragment extends BaseFragment
             }
         }
 
-
         // check if keyboard is open/closed for collapsing/expanding the app bar
         v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -491,11 +488,11 @@ public class SearchFragment extends BaseFragment
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                     if (!keyboardOpen) { // keyboard is opened
                         keyboardOpen = true;
-                        setAppBarExpanded(true);
+                        collapseAppBar(true);
                     }
                 } else if (keyboardOpen) { // keyboard is closed
                     keyboardOpen = false;
-                    setAppBarExpanded(false);
+                    collapseAppBar(false);
                 }
             }
         });
@@ -514,14 +511,15 @@ public class SearchFragment extends BaseFragment
     }
 
     /**
-     * i is 0 when the bar is fully expanded and -range when fully collapsed. For example, range
-     * 400 and i -100 give percentage 0.25 and map alpha 0.75. At full collapse the map is hidden.
+     * verticalOffset is 0 when the bar is fully expanded and -range when fully collapsed. For
+     * example, range 400 and verticalOffset -100 give percentage 0.25 and map alpha 0.75. At full
+     * collapse the map is hidden.
      * Visibility is changed only when it differs, since this runs on every scroll step.
      */
-    public final void onAppBarOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         int range = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / range;
+        float percentage = (float) Math.abs(verticalOffset) / range;
         float alpha = 1 - percentage;
         mapLayout.setAlpha(alpha);
 
@@ -542,9 +540,9 @@ public class SearchFragment extends BaseFragment
     /**
      * Passing true collapses the app bar with animation; false leaves it where it is.
      */
-    public void setAppBarExpanded(boolean expanded) {
+    public void collapseAppBar(boolean collapse) {
 
-        if (expanded) {
+        if (collapse) {
             appBarLayout.setExpanded(false, true);
         }
     }

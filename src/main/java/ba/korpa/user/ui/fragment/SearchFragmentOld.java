@@ -72,7 +72,7 @@ import org.jetbrains.annotations.NotNull;
 public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallback,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener,
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
-    private static final String TAG21 = "SearchFragmentOld";
+    private static final String TAG = "SearchFragmentOld";
     private AppCompatEditText searchEdit;
     private AppCompatImageView searchIcon;
     private AppCompatImageView closeIcon;
@@ -125,8 +125,8 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        LinearLayoutManager untriplicateLinearLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
-        searchRecycler.setLayoutManager(untriplicateLinearLayoutManager);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
+        searchRecycler.setLayoutManager(searchLayoutManager);
         searchRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -138,7 +138,7 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
         final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         final AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         // The app bar cannot be dragged by touching it. It collapses only through
-        // setAppBarExpanded or scrolling.
+        // collapseAppBar or scrolling.
         behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
             @Override
             public boolean canDrag(@NotNull AppBarLayout appBarLayout) {
@@ -165,13 +165,13 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
                     // Keyboard is opened
                     if (!keyboardOpen) {
                         keyboardOpen = true;
-                        setAppBarExpanded(true);
+                        collapseAppBar(true);
                     }
                 } else {
                     // Keyboard is closed
                     if (keyboardOpen) {
                         keyboardOpen = false;
-                        setAppBarExpanded(false);
+                        collapseAppBar(false);
                     }
                 }
             }
@@ -198,8 +198,8 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
      * Only true has an effect: it collapses the app bar with animation. False leaves the bar as it
      * is.
      */
-    public void setAppBarExpanded(boolean expanded) {
-        if (expanded) {
+    public void collapseAppBar(boolean collapse) {
+        if (collapse) {
             appBarLayout.setExpanded(false, true);
         }
     }
@@ -458,7 +458,7 @@ public class SearchFragmentOld extends BaseFragment implements OnMapReadyCallbac
     public void onRelevanceRestaurantsFetch(Events.RelevanceRestaurantsResponse response) {
         // Only responses whose caller equals this class's tag are handled, so relevance results
         // requested elsewhere are ignored.
-        if (response.getCaller().equals(TAG21))
+        if (response.getCaller().equals(TAG))
             showRelevanceResults(response.isSuccess(), ((RelevanceHotelPojo) response.getResponse()).getRestaurants(), true);
     }
 
