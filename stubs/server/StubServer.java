@@ -104,7 +104,7 @@ public class StubServer {
             try {
                 Class.forName("server." + area).getMethod("register", StubServer.class).invoke(null, this);
             } catch (ClassNotFoundException e) {
-                // that area is not written yet
+                // an area without a class adds no endpoints
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot register " + area, e);
             }
