@@ -4,7 +4,7 @@ import android.widget.ImageView
 
 import com.google.android.libraries.places.widget.internal.placedetails.zzas
 
-internal class ImageLoadCallback(private val presenter: com.google.android.libraries.places.widget.internal.placedetails.zzas, private val imageView: ImageView) : (android.widget.ImageView) -> kotlin.Unit {
+internal class ImageLoadCallback(private val presenter: zzas, private val imageView: ImageView) : (ImageView) -> Unit {
   /**
    * Ignores its argument and always acts on the imageView given at construction.
    */
