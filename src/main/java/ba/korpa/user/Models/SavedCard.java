@@ -34,7 +34,7 @@ public class SavedCard {
         return cardType;
     }
 
-    public String getLastFour() {
+    public String getMaskedPan() {
         return maskedPan;
     }
 }

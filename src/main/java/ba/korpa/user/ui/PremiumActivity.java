@@ -269,7 +269,7 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
                             // Keeps at most the first six characters of the card's last-four text,
                             // for example "123456789" becomes "123456". This value is sent with
                             // the payment confirmation in onSuccess.
-                            lastFour = savedCard.getLastFour().length() > 6 ? savedCard.getLastFour().substring(0, 6) : savedCard.getLastFour();
+                            lastFour = savedCard.getMaskedPan().length() > 6 ? savedCard.getMaskedPan().substring(0, 6) : savedCard.getMaskedPan();
 
                             // The dialog is only built when saved cards exist. Otherwise
                             // savedCardsDialog stays null, and the card row does nothing when
@@ -388,7 +388,7 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
             cardTitle.setText(premiumData.getCardsTitle());
             cardLogo.setVisibility(View.INVISIBLE);
         } else {
-            cardTitle.setText(card.getLastFour());
+            cardTitle.setText(card.getMaskedPan());
 
             switch (card.getCardType()) {
                 case "amex":
@@ -443,7 +443,7 @@ public class PremiumActivity extends BaseActivity implements ResultCallback<Paym
                     // Uses the same six-character cut as the initial card selection. Choosing the
                     // new-card row (card == null) resets the state: an empty token and "Unknown"
                     // type.
-                    lastFour = card != null ? (card.getLastFour().length() > 6 ? card.getLastFour().substring(0, 6) : card.getLastFour()) : "";
+                    lastFour = card != null ? (card.getMaskedPan().length() > 6 ? card.getMaskedPan().substring(0, 6) : card.getMaskedPan()) : "";
                     // hide the dialog
                     savedCardsDialog.hide();
                 } else {

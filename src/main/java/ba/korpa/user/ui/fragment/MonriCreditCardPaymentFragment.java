@@ -313,9 +313,9 @@ public class MonriCreditCardPaymentFragment extends BaseFragment implements Resu
     public final void onSavedCardClick(ba.korpa.user.Models.SavedCard card, View view) {
         cardToken = card.getCardToken();
         cardBrand = card.getCardType();
-        // The BIN is taken from the first six characters of getLastFour, the same text shown as
+        // The BIN is taken from the first six characters of getMaskedPan, the same text shown as
         // the card's masked number.
-        cardBin = card.getLastFour().length() > 6 ? card.getLastFour().substring(0, 6) : card.getLastFour();
+        cardBin = card.getMaskedPan().length() > 6 ? card.getMaskedPan().substring(0, 6) : card.getMaskedPan();
         newCardLayout.setVisibility(View.GONE);
         newCardButton.setVisibility(View.GONE);
         payButton.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MonriCreditCardPaymentFragment extends BaseFragment implements Resu
         var view = inflater.inflate(R.layout.view_saved_card, savedCardsListLayout, false);
         var cardTypeImg = (AppCompatImageView) view.findViewById(R.id.cardTypeImg);
         var text = (AppCompatTextView) view.findViewById(R.id.maskedPanTxt);
-        text.setText(item.getLastFour());
+        text.setText(item.getMaskedPan());
 
         // Card type strings from the server pick the icon. Any other value gets the generic card
         // icon.
